@@ -1,0 +1,85 @@
+package com.selrivan.qmdgbusiness.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.selrivan.qmdgbusiness.R;
+import com.selrivan.qmdgbusiness.bean.Sign;
+import com.selrivan.qmdgbusiness.custom.CircleImageView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Binds each Sign to an avatar, user name and credit row. Rows are built from item_popuwindow_sign
+ * and recycled through ViewHolder.
+ */
+public class PopuwidowSignAdapter extends BaseAdapter{
+	private Context context;
+	private LayoutInflater mInflater;
+	private List<Sign> date = new ArrayList<>();
+	
+	public PopuwidowSignAdapter(Context context,List<Sign> date) {
+		super();
+		this.context = context;
+		this.date=date;
+		mInflater=LayoutInflater.from(context);
+	}
+
+	@Override
+	public int getCount() {
+		// A null list shows zero rows, so getItem and getView are never asked for a position.
+		return date==null?0:date.size();
+	}
+
+	@Override
+	public Sign getItem(int position) {
+		return date.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		ViewHolder viewHolder = null;
+		
+			if(convertView == null){
+				convertView = mInflater.inflate(R.layout.item_popuwindow_sign, parent, false);
+				viewHolder = new ViewHolder();
+				viewHolder.civ_userphoto = (CircleImageView) convertView.findViewById(R.id.civ_userphoto);
+				viewHolder.tv_userName = (TextView) convertView.findViewById(R.id.tv_userName);
+				viewHolder.tv_credit = (TextView) convertView.findViewById(R.id.tv_credit);
+				viewHolder.tv_delete = (TextView) convertView.findViewById(R.id.tv_delete);
+				// The holder rides on the view's tag so recycled rows skip the findViewById
+				// lookups.
+				convertView.setTag(viewHolder);
+			}else{
+				viewHolder = (ViewHolder) convertView.getTag();
+			}
+			Sign data =  date.get(position);
+		 String imguri = data.getAvatar();
+		  imguri ="http://files.example" +imguri+"!avatar";
+		  String uname = data.getUname();
+		  String credit = String.valueOf(data.getCredit());
+		  ImageLoader imageLoader = ImageLoader.getInstance();
+		  imageLoader.displayImage(imguri, viewHolder.civ_userphoto);
+		  viewHolder.tv_userName.setText(uname);
+		  viewHolder.tv_credit.setText(credit);
+		return convertView;
+	}
+	static class ViewHolder {
+		public CircleImageView civ_userphoto;
+		public TextView tv_userName;
+		public TextView tv_credit;
+		public TextView tv_delete;
+	}
+
+
+}
