@@ -1,0 +1,46 @@
+package com.selrivan.qmdgbusiness.ui.base;
+
+import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.selrivan.qmdgbusiness.UserHolder;
+
+/**
+ * Base of the activities that host support fragments: each registers itself with UserHolder so
+ * exitApp can finish it.
+ */
+public abstract class BaseFragmentActivity extends FragmentActivity {
+    protected ProgressDialog pDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        UserHolder.getInstance().addActivity(this);
+    }
+
+    public abstract void initHead();
+
+    public abstract void initView();
+
+    public abstract void initListener();
+
+    public abstract void loadData();
+
+    /**
+     * 登录过期
+     */
+    public void error() {
+        BaseHelper.error(this);
+    }
+
+    public String getVersion() {
+        return BaseHelper.getVersion(this);
+    }
+
+    public void showSharePopWindow(View anchor, String url, String title, String content, Bitmap thumb) {
+        BaseHelper.showSharePopWindow(this, anchor, url, title, content, thumb);
+    }
+}

@@ -1,0 +1,291 @@
+package com.selrivan.qmdgbusiness.ui.fragment;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.selrivan.qmdgbusiness.R;
+import com.selrivan.qmdgbusiness.UserHolder;
+import com.selrivan.qmdgbusiness.adapter.TaskAdapter;
+import com.selrivan.qmdgbusiness.bean.Active;
+import com.selrivan.qmdgbusiness.ui.TaskDetailActivity;
+import com.selrivan.qmdgbusiness.ui.base.BaseFragment;
+import com.selrivan.qmdgbusiness.util.HttpUtil;
+import com.selrivan.qmdgbusiness.util.LogUtil;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 进行中的任务
+ */
+public class WorkingFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener, PullToRefreshBase.OnLastItemVisibleListener {
+
+    private static final String TAG = LogUtil.makeLogTag(WorkingFragment.class);
+
+    private List<Active> datas = new ArrayList<Active>();
+
+    private int page = 1;
+    private int type = 7;
+    private LinearLayout ll_empty;
+    private ImageView iv_empty;
+    private PullToRefreshListView working_listview;
+    private TaskAdapter taskAdapter;
+    protected ProgressDialog pDialog;//请求服务器时的进度条
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        return inflater.inflate(R.layout.fragment_working, container, false);
+
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // 初始化listView
+        initView();
+        // 加载数据
+        loadData();
+        // 事件监听
+        initListener();
+    }
+
+    /**
+     * 加载布局
+     */
+    @Override
+    public void initView() {
+        ll_empty = (LinearLayout) getActivity().findViewById(R.id.ll_working_empty);
+        iv_empty = (ImageView) getActivity().findViewById(R.id.iv_working_empty);
+
+        working_listview = (PullToRefreshListView) getActivity().findViewById(R.id.working_listview);
+
+    }
+
+    /**
+     * 加载网络数据
+     */
+    @Override
+    public void loadData() {
+
+        // 拿到固定的token
+        String token = UserHolder.getInstance().getLoginUser().getToken();
+
+        // 加载进行中的数据
+        type = 7;
+        page = 1;
+        requestData(token, type, page);
+    }
+
+
+    /**
+     * 事件监听
+     */
+    @Override
+    public void initListener() {
+        iv_empty.setOnClickListener(this);
+        working_listview.setOnItemClickListener(this);
+        working_listview.setOnRefreshListener(this);
+        working_listview.setOnLastItemVisibleListener(this);
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.iv_working_empty:
+
+                // 拿到固定的token
+                String token = UserHolder.getInstance().getLoginUser().getToken();
+                type = 7;
+                page = 1;
+
+                // 重新加载进行中的数据
+                requestData(token, type, page);
+
+                break;
+            default:
+                break;
+        }
+    }
+
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+        if (id < 0 || id >= datas.size()) {
+            return;
+        }
+        Active active = datas.get((int) id);
+        Intent intent = new Intent(getActivity(), TaskDetailActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("active", active);
+        intent.putExtras(bundle);
+        startActivity(intent);
+
+
+    }
+
+    @Override
+    public void onLastItemVisible() {
+    }
+
+
+    /**
+     * 刷新更新数据
+     */
+
+    @Override
+    public void onRefresh(PullToRefreshBase refreshView) {
+
+        page = 1;
+        // 拿到固定的token
+        String token = UserHolder.getInstance().getLoginUser().getToken();
+        type = 7;
+        requestData(token, type, page);
+
+    }
+
+
+    /**
+     * 请求服务器的数据
+     *
+     * @param token
+     * @param type
+     * @param page
+     */
+    public void requestData(String token, int type, final int page) {
+        pDialog = ProgressDialog.show(getActivity(), null, "正在请求中...");
+
+
+        RequestParams params = new RequestParams();
+        params.put("token", token);
+        params.put("type", type);
+        HttpUtil.post("http://api.app.example/active/merchant", params, new JsonHttpResponseHandler() {
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                pDialog.dismiss();
+                working_listview.onRefreshComplete();
+                Toast.makeText(getActivity().getApplicationContext(), "服务器请求失败!", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                pDialog.dismiss();
+                working_listview.onRefreshComplete();
+                Toast.makeText(getActivity().getApplicationContext(), "服务器请求失败!", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                try {
+                    Log.e(TAG, response.toString());
+                    String code = response.getString("code");
+                    String msg = response.getString("msg");
+
+                    if (code.equals("1001")) {
+                        ll_empty.setVisibility(View.GONE);
+
+                        JSONArray list = response.getJSONObject("data").getJSONArray("list");
+
+                        Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
+                        List<Active> listActive = gson.fromJson(list.toString(), new TypeToken<List<Active>>() {
+                        }.getType());
+
+                        if (page == 1) {
+                            datas.clear();
+                        }
+
+                        datas.addAll(listActive);
+
+                        setData(datas);
+
+                        working_listview.onRefreshComplete();
+
+                    } else if (code.equals("1002")) {
+
+                        if (page == 1) {
+                            // 第一页没有数据：清空列表并显示空页面
+                            datas.clear();
+                            setData(datas);
+                            ll_empty.setVisibility(View.VISIBLE);
+                        } else {
+                            ll_empty.setVisibility(View.GONE);
+                        }
+
+
+                        working_listview.onRefreshComplete();
+
+                    } else if (code.equals("1003")) {
+                        working_listview.onRefreshComplete();
+                        Toast.makeText(getActivity().getApplicationContext(), "进行中参数错误!", Toast.LENGTH_SHORT).show();
+                    } else if (code.startsWith("2")) {
+
+                        working_listview.onRefreshComplete();
+                        error();
+
+                    } else {
+
+                        working_listview.onRefreshComplete();
+                        Toast.makeText(getActivity().getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+
+                    }
+                } catch (JSONException e) {
+                    Toast.makeText(getActivity().getApplicationContext(), "未知错误，请求失败!", Toast.LENGTH_SHORT).show();
+                    working_listview.onRefreshComplete();
+                    Log.e(TAG, e.getMessage());
+                    e.printStackTrace();
+                } finally {
+
+                    working_listview.onRefreshComplete();
+                    pDialog.dismiss();
+                }
+
+
+            }
+        });
+    }
+
+
+    private void setData(List<Active> activeList) {
+        if (taskAdapter == null) {
+            taskAdapter = new TaskAdapter(getActivity(), activeList);
+            working_listview.setAdapter(taskAdapter);
+        } else {
+            // 适配器持有同一个datas，直接刷新
+            taskAdapter.notifyDataSetChanged();
+        }
+    }
+}

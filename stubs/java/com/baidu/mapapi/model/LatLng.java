@@ -1,0 +1,43 @@
+/*
+ * Stand-in for the map renderer SDK. This is a stand-in, not the real SDK: it draws no map
+ * tiles and talks to no server; it only keeps what the app hands to it so a run can read it.
+ */
+package com.baidu.mapapi.model;
+
+/**
+ * A geographic point in degrees.
+ */
+public class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof LatLng)) {
+            return false;
+        }
+        LatLng other = (LatLng) o;
+        return Double.compare(latitude, other.latitude) == 0
+                && Double.compare(longitude, other.longitude) == 0;
+    }
+
+    @Override
+    public int hashCode() {
+        long bits = Double.doubleToLongBits(latitude) * 31 + Double.doubleToLongBits(longitude);
+        return (int) (bits ^ (bits >>> 32));
+    }
+
+    @Override
+    public String toString() {
+        return "LatLng[" + latitude + ", " + longitude + "]";
+    }
+}
