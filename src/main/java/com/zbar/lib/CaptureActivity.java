@@ -94,10 +94,6 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
      * @param result 二维码中的文字
      */
     public void handleDecode(String result) {
-        if (result == null || result.trim().equals("")) {
-            Toast.makeText(getApplicationContext(), "未识别到二维码，请重新扫描", Toast.LENGTH_SHORT).show();
-            return;
-        }
         Log.e(TAG, "扫码结果(" + name + ")：" + result);
         final ProgressDialog pDialog = ProgressDialog.show(this, null, "正在请求中...");
         RequestParams params = new RequestParams();

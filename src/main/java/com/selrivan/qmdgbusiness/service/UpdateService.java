@@ -14,7 +14,6 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -57,16 +56,13 @@ public class UpdateService extends Service {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
-                    if (response == null) {
-                        return;
-                    }
                     Log.e(TAG, response.toString());
                     String code = response.getString("code");
                     if (code.equals("1001")) {
                         JSONObject data = response.getJSONObject("data");
-                        String version = data.optString("version", "");
-                        String url = data.optString("url", "");
-                        if (!version.equals("") && !version.equals(getVersionName())) {
+                        String version = data.getString("version");
+                        String url = data.getString("url");
+                        if (!version.equals(getVersionName())) {
                             download(url, version);
                         }
                     }
@@ -76,12 +72,6 @@ public class UpdateService extends Service {
                 } finally {
                     stopSelf();
                 }
-            }
-
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
-                //返回格式不对，直接结束
-                stopSelf();
             }
         });
     }
@@ -102,20 +92,10 @@ public class UpdateService extends Service {
      * 加入系统下载队列
      */
     private void download(String url, String version) {
-        if (url == null || url.equals("")) {
-            return;
-        }
-        try {
-            DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-            request.setTitle("新版本下载 " + version);
-            request.setDescription("正在下载新版本安装包");
-            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-            request.setMimeType("application/vnd.android.package-archive");
-            downloadManager.enqueue(request);
-        } catch (Exception e) {
-            //地址不合法或下载服务不可用
-            Log.e(TAG, "下载失败：" + e.getMessage());
-        }
+        DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+        request.setTitle("新版本下载 " + version);
+        request.setMimeType("application/vnd.android.package-archive");
+        downloadManager.enqueue(request);
     }
 }
