@@ -452,6 +452,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
             Message message = list.get(i);
             if(id.equals(message.getId())){
                 message.setStatus(1);
+                notificationAdapter.notifyDataSetChanged();
                 //打开详情
                 Intent intent = new Intent(MessageCenterActivity.this, MessageDetailActivity.class);
                 Bundle bundle = new Bundle();
