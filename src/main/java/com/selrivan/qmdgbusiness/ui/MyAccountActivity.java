@@ -54,7 +54,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 	
 	private Context context;
 	
-	private  int page = 0;
+	private  int page = 1;
 	private int count_page = 0;
 	
 	@Override
@@ -138,7 +138,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onRefresh(PullToRefreshBase refreshView) {
-		page = 0;
+		page = 1;
 		requestAccountData();
 	}
 	
@@ -179,7 +179,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 						count_page = pages.getInt("page_count");
 						Gson gson = new Gson();
 						ArrayList<MAccount> accounts = gson.fromJson(jsonArray.toString(), new TypeToken<ArrayList<MAccount>>(){}.getType());
-						if(page == 0)
+						if(page == 1)
 						{
 							datas.clear();
 						}
