@@ -122,7 +122,7 @@ public class HistoryTaskActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onLastItemVisible() {
         String token = UserHolder.getInstance().getLoginUser().getToken();
-        type = 7;
+        type = 11;
 
         if (page >= count_page) {
             Toast.makeText(this, "已经是最后一页", Toast.LENGTH_SHORT).show();
@@ -136,7 +136,7 @@ public class HistoryTaskActivity extends BaseActivity implements View.OnClickLis
     public void onRefresh(PullToRefreshBase refreshView) {
         page = 1;
         String token = UserHolder.getInstance().getLoginUser().getToken();
-        type = 7;
+        type = 11;
         requestData(token, type, page);
     }
 
@@ -224,7 +224,6 @@ public class HistoryTaskActivity extends BaseActivity implements View.OnClickLis
             taskAdapter = new TaskAdapter(context, activeList);
             lv_history_task_list.setAdapter(taskAdapter);
         } else {
-            taskAdapter = new TaskAdapter(context, activeList);
             taskAdapter.notifyDataSetChanged();
         }
     }

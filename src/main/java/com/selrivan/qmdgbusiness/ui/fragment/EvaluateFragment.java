@@ -242,7 +242,6 @@ public class EvaluateFragment extends BaseFragment implements View.OnClickListen
             taskAdapter = new TaskAdapter(getActivity(), activeList);
             evaluate_listview.setAdapter(taskAdapter);
         }else {
-            taskAdapter = new TaskAdapter(getActivity(),activeList);
             taskAdapter.notifyDataSetChanged();
         }
     }

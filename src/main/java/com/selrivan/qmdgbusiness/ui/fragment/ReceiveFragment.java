@@ -279,7 +279,6 @@ public class ReceiveFragment extends BaseFragment implements View.OnClickListene
 
         } else {
 
-            taskAdapter = new TaskAdapter(getActivity(), activeList);
             taskAdapter.notifyDataSetChanged();
         }
     }

@@ -225,6 +225,7 @@ public class RecruitingFragment extends BaseFragment implements View.OnClickList
                         ll_empty.setVisibility(View.GONE);
 
                         JSONArray list = response.getJSONObject("data").getJSONArray("list");
+                        count_page = response.getJSONObject("data").getJSONObject("page").getInt("page_count");
 
                         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
                         ArrayList<Active> listActive = gson.fromJson(list.toString(), new TypeToken<List<Active>>() {
@@ -294,7 +295,6 @@ public class RecruitingFragment extends BaseFragment implements View.OnClickList
 
         } else {
 
-            taskAdapter = new TaskAdapter(getActivity(), activeList);
             taskAdapter.notifyDataSetChanged();
         }
     }

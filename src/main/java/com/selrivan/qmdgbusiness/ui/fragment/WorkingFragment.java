@@ -105,7 +105,6 @@ public class WorkingFragment extends BaseFragment implements View.OnClickListene
 
         // 加载进行中的数据
         type = 7;
-        page = 1;
         requestData(token, type, page);
     }
 
@@ -145,9 +144,6 @@ public class WorkingFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        if (id < 0 || id >= datas.size()) {
-            return;
-        }
         Active active = datas.get((int) id);
         Intent intent = new Intent(getActivity(), TaskDetailActivity.class);
         Bundle bundle = new Bundle();
@@ -237,9 +233,6 @@ public class WorkingFragment extends BaseFragment implements View.OnClickListene
                     } else if (code.equals("1002")) {
 
                         if (page == 1) {
-                            // 第一页没有数据：清空列表并显示空页面
-                            datas.clear();
-                            setData(datas);
                             ll_empty.setVisibility(View.VISIBLE);
                         } else {
                             ll_empty.setVisibility(View.GONE);
@@ -284,7 +277,6 @@ public class WorkingFragment extends BaseFragment implements View.OnClickListene
             taskAdapter = new TaskAdapter(getActivity(), activeList);
             working_listview.setAdapter(taskAdapter);
         } else {
-            // 适配器持有同一个datas，直接刷新
             taskAdapter.notifyDataSetChanged();
         }
     }
