@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.selrivan.qmdgbusiness.R;
 import com.selrivan.qmdgbusiness.adapter.PopuwidowSignAdapter;
@@ -53,15 +52,12 @@ public class CustomSignListPopuwind {
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
                 View row = super.getView(position, convertView, parent);
-                TextView tv_delete = (TextView) row.findViewById(R.id.tv_delete);
-                if (tv_delete != null) {
-                    tv_delete.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            deleteSign(position);
-                        }
-                    });
-                }
+                row.findViewById(R.id.tv_delete).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        deleteSign(position);
+                    }
+                });
                 return row;
             }
         };
@@ -102,9 +98,6 @@ public class CustomSignListPopuwind {
      * @param position
      */
     private void deleteSign(int position) {
-        if (position < 0 || position >= list.size()) {
-            return;
-        }
         Sign sign = list.remove(position);
         adapter.notifyDataSetChanged();
 

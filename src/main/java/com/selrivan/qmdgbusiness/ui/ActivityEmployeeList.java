@@ -142,7 +142,7 @@ public class ActivityEmployeeList extends BaseActivity implements View.OnClickLi
      *
      * @param data
      */
-    private void setData(JSONObject data) {
+    private void setData(JSONObject data) throws JSONException {
         String[] names = {"申请开始", "已开始", "申请结束", "已结束", "未到达"};
         String[] keys = {"applywork", "working", "applyover", "paying", "noarrive"};
         Gson gson = new Gson();
@@ -150,16 +150,12 @@ public class ActivityEmployeeList extends BaseActivity implements View.OnClickLi
         ArrayList<Employee> allEmployees = new ArrayList<Employee>();
         for (int i = 0; i < names.length; i++) {
             EmployeeCategory category = new EmployeeCategory(names[i]);
-            JSONArray array = data.optJSONArray(keys[i]);
-            if (array != null) {
-                List<Employee> list = gson.fromJson(array.toString(), new TypeToken<List<Employee>>() {
-                }.getType());
-                if (list != null) {
-                    for (Employee employee : list) {
-                        category.addItem(employee);
-                        allEmployees.add(employee);
-                    }
-                }
+            JSONArray array = data.getJSONArray(keys[i]);
+            List<Employee> list = gson.fromJson(array.toString(), new TypeToken<List<Employee>>() {
+            }.getType());
+            for (Employee employee : list) {
+                category.addItem(employee);
+                allEmployees.add(employee);
             }
             categories.add(category);
         }
