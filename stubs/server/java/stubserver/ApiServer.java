@@ -251,11 +251,15 @@ public final class ApiServer {
 
     /** {"list": [...], "page": {"page_count": n}}; page 0 and 1 are the first page. */
     private static <T> Reply paged(List<T> items, int page, Function<T, JsonElement> toJson) {
-        int pageCount = (items.size() + PAGE_SIZE - 1) / PAGE_SIZE;
+        return paged(items, page, PAGE_SIZE, toJson);
+    }
+
+    private static <T> Reply paged(List<T> items, int page, int size, Function<T, JsonElement> toJson) {
+        int pageCount = (items.size() + size - 1) / size;
         int index = Math.max(page, 1) - 1;
         if (index >= pageCount) throw fail("1002", items.isEmpty() ? "暂无数据" : "没有更多数据了");
         JsonArray list = new JsonArray();
-        for (int i = index * PAGE_SIZE; i < Math.min(items.size(), (index + 1) * PAGE_SIZE); i++) {
+        for (int i = index * size; i < Math.min(items.size(), (index + 1) * size); i++) {
             list.add(toJson.apply(items.get(i)));
         }
         JsonObject pageInfo = new JsonObject();
@@ -362,7 +366,7 @@ public final class ApiServer {
 
     // ---- tasks ----
 
-    /** type 0: all tasks, else those in that status; newest (add_time) first. */
+    /** type 0: all tasks, else those in that status; newest (add_time) first; without a page, all in one page. */
     private Reply merchant(Map<String, String> p) {
         auth(p);
         int type = intParam(p, "type");
@@ -371,7 +375,8 @@ public final class ApiServer {
         }
         List<State.Task> tasks = type == 0 ? new ArrayList<>(state.tasks) : state.tasksWithStatus(type);
         tasks.sort(Comparator.comparingInt((State.Task t) -> t.add_time).thenComparingInt(t -> t.id).reversed());
-        return paged(tasks, intParam(p, "page", 0), this::taskJson);
+        if (text(p, "page").isEmpty()) return paged(tasks, 1, Math.max(tasks.size(), 1), this::taskJson);
+        return paged(tasks, intParam(p, "page"), PAGE_SIZE, this::taskJson);
     }
 
     private Reply show(Map<String, String> p) {
@@ -432,6 +437,9 @@ public final class ApiServer {
         }
         if (person == null) throw fail("1002", "该人员未被选中");
         person.took_material = true;
+        boolean allTook = true;
+        for (State.Sign s : chosen) allTook &= s.took_material;
+        if (allTook) endPickUp(task);
         JsonObject data = new JsonObject();
         data.addProperty("max_signCount", chosen.size());
         return ok("领取成功", data);
@@ -446,11 +454,17 @@ public final class ApiServer {
         return ok("请求成功", signArray(took));
     }
 
-    /** The task 6 -> 7; each chosen person becomes an employee in status 4 (not arrived). */
+    /** Ends the pick-up by hand. */
     private Reply materialOver(Map<String, String> p) {
         auth(p);
         State.Task task = taskParam(p);
         if (task.status != 6) throw fail("1002", "任务不在领物料阶段");
+        endPickUp(task);
+        return ok("操作成功", new JsonObject());
+    }
+
+    /** The task 6 -> 7; each chosen person becomes an employee in status 4 (not arrived). */
+    private void endPickUp(State.Task task) {
         task.status = 7;
         String workAddress = task.work_group.isEmpty() ? "" : task.work_group.get(0).address;
         for (State.Sign s : chosen(task)) {
@@ -470,7 +484,6 @@ public final class ApiServer {
             e.work_address = workAddress;
             state.employees.add(e);
         }
-        return ok("操作成功", new JsonObject());
     }
 
     private Reply assignList(Map<String, String> p) {

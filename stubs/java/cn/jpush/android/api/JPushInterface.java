@@ -1,6 +1,7 @@
 /*
  * Stand-in for the push service client. This is a stand-in, not the real SDK: no push
- * connection is made; it only remembers whether push is stopped.
+ * connection is made; it only remembers whether push is stopped, and names the broadcasts and
+ * extras with which the service hands a push to the app.
  */
 package cn.jpush.android.api;
 
@@ -11,6 +12,13 @@ import android.util.Log;
  * Entry point of the push service. Here it keeps the stopped state in memory.
  */
 public class JPushInterface {
+
+    /** Broadcast to the app for a custom message: its text in EXTRA_MESSAGE, its JSON in EXTRA_EXTRA. */
+    public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+    /** Broadcast to the app when its notification is tapped: the JSON in EXTRA_EXTRA. */
+    public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
+    public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
+    public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
     private static final String TAG = "JPushInterface";
 

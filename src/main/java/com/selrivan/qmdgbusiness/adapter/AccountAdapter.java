@@ -83,6 +83,7 @@ public class AccountAdapter extends BaseAdapter {
 			viewHolder.item_img.setImageResource(R.drawable.task_item_img);
 			viewHolder.tv_keyword.setText(keyword);
 		} else {
+			viewHolder.tv_keyword.setText("");
 			ImageLoader.getInstance().displayImage(imguri, viewHolder.item_img);
 		}
 		viewHolder.tv_title.setText(title);

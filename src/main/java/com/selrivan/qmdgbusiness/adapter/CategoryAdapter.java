@@ -232,6 +232,7 @@ public class CategoryAdapter extends BaseAdapter {
 						.displayImage(
 								"http://img-cdn.example" + cover
 										+ "!avatar", viewHolder.item_img);
+				viewHolder.tv_keyword.setText("");
 			} else {
 				viewHolder.item_img
 						.setImageResource(R.drawable.task_item_img);

@@ -112,9 +112,9 @@ public class TaskAdapter extends BaseAdapter {
 				ImageLoader imageLoader = ImageLoader.getInstance();
 				img_uri ="http://files.example" +img_uri+"!avatar";
 				imageLoader.displayImage(img_uri, viewHolder.item_img);
+				viewHolder.tv_keyword.setText("");
 			}else{
 				viewHolder.item_img.setImageResource(R.drawable.task_item_img);
-				// The keyword text is set only in this branch.
 				viewHolder.tv_keyword.setText(keyword);
 			}
 

@@ -70,6 +70,10 @@ public class Active implements Serializable {
         return status;
     }
 
+    public void setStatus(Integer status) {
+        this.status = status;
+    }
+
     public float getWage() {
         return wage;
     }

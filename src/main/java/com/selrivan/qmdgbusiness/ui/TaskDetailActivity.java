@@ -234,6 +234,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 	            ll_state.setBackgroundResource(R.drawable.task_state_receive_bg);
 	            tv_state_title.setText(R.string.receive);
 	            ll_wuliao.setVisibility(View.VISIBLE);
+	            ll_select_meb.setVisibility(View.GONE);
 	            ll_complain.setVisibility(View.GONE);
 	            requestWuLiaoDatasList(token, gid);
 	            break;
@@ -456,7 +457,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
             	 showSharePopWindow(btn_header_share,shareUrl,shareTitle,shareContent,thumb);
                 break;
             case R.id.btn_header_notification:
-            	btn_header_notification.setCompoundDrawables(getResources().getDrawable(R.drawable.no_msg_img),null, null, null);
+            	btn_header_notification.setBackgroundResource(R.drawable.no_msg_img);
                 Intent intent2 = new Intent(TaskDetailActivity.this,MessageCenterActivity.class);
                 startActivity(intent2);
                 break;
@@ -791,6 +792,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
      * 更新活动状态
      */
     private void updateWorkState(){
+        mactive.setStatus(7);
     	ll_wuliao.setVisibility(View.GONE);
         ll_select_meb.setVisibility(View.GONE);
         ll_working.setVisibility(View.VISIBLE);
@@ -915,6 +917,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
         signMessageReceiver = new SignMessageReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("signfragment");
+        filter.addAction("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION");
         registerReceiver(signMessageReceiver, filter);
     }
     
@@ -952,6 +955,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
                 case 3:
                 	FeedbackPopuwind feedbackPopuwind = new FeedbackPopuwind(context, 0);
                 	feedbackPopuwind.showNotificationPopWindow(tv_confirm_meb, msg.arg1);
+                	mactive.setStatus(6);
                 	ll_state.setBackgroundResource(R.drawable.task_state_receive_bg);
                 	tv_state_title.setText(R.string.receive);
                 	ll_select_meb.setVisibility(View.GONE);
@@ -964,6 +968,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
                 	ll_working_employee.setVisibility(View.VISIBLE);
                 	break;
                 case 11://显示已完成界面
+                    mactive.setStatus(11);
                 	ll_state.setBackgroundResource(R.drawable.task_state_finish_bg);
                     tv_state_title.setText(R.string.finish);
                     ll_wuliao.setVisibility(View.GONE);

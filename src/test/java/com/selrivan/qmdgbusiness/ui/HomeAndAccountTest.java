@@ -17,6 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selrivan.qmdgbusiness.AppHarness;
 import com.selrivan.qmdgbusiness.R;
 import com.selrivan.qmdgbusiness.bean.Company;
+import com.selrivan.qmdgbusiness.bean.MAccount;
 import com.zbar.lib.CaptureActivity;
 
 import java.text.SimpleDateFormat;
@@ -123,6 +124,7 @@ public class HomeAndAccountTest extends AppHarness {
         State.Finance added = new State.Finance();
         added.title = "新的交易";
         added.cover = "";
+        added.keyword = "礼仪";
         added.money = "+1.00";
         synchronized (state) {
             state.finance.add(0, added);
@@ -137,6 +139,20 @@ public class HomeAndAccountTest extends AppHarness {
         assertEquals("14", text(account, R.id.tv_num));
         assertEquals("商场路演", rowText(account, 12, R.id.tv_title));
         assertEquals("家电促销", rowText(account, 14, R.id.tv_title));
+        // Scrolled through on a short screen, recycled rows show a keyword only without a cover.
+        ListView list = ((PullToRefreshListView) account.findViewById(R.id.lv_my_account)).getRefreshableView();
+        for (int first = 1; first <= 14; first++) {
+            list.setSelection(first);
+            list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 300);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                Object record = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+                if (record instanceof MAccount) {
+                    String keyword = ((TextView) list.getChildAt(i).findViewById(R.id.tv_keyword)).getText().toString();
+                    assertEquals(((MAccount) record).getTitle(), ((MAccount) record).getCover().isEmpty(), !keyword.isEmpty());
+                }
+            }
+        }
         account.onLastItemVisible();
         assertEquals("已经是最后一页", ShadowToast.getTextOfLatestToast());
         assertEquals("14", text(account, R.id.tv_num));

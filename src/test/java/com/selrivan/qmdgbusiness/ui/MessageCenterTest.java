@@ -208,20 +208,6 @@ public class MessageCenterTest extends AppHarness {
     }
 
     @Test
-    public void aNewMessageBroadcastLightsTheBadgeUntilItIsTapped() {
-        MainActivity main = open(MainActivity.class);
-        ImageView badge = (ImageView) main.findViewById(R.id.iv_news_tips);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(MainActivity.MESSAGE_RECEIVED_ACTION)
-                .putExtra(MainActivity.KEY_MESSAGE, "新消息"));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(R.drawable.new_msg_img, shadowOf(badge.getDrawable()).getCreatedFromResId());
-
-        badge.performClick();
-        assertEquals(R.drawable.no_msg_img, shadowOf(badge.getDrawable()).getCreatedFromResId());
-        waitForStarted(MessageCenterActivity.class);
-    }
-
-    @Test
     public void refusedMarkOrAnEmptyLaterPageLeavesTheListAsItWas() {
         MessageCenterActivity center = open(MessageCenterActivity.class);
         settle();

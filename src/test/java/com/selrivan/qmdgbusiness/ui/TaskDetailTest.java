@@ -18,6 +18,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selrivan.qmdgbusiness.AppHarness;
 import com.selrivan.qmdgbusiness.R;
 import com.selrivan.qmdgbusiness.bean.Active;
@@ -122,7 +123,7 @@ public class TaskDetailTest extends AppHarness {
     }
 
     @Test
-    public void signUpsAreSortedChosenAndConfirmed() throws Exception {
+    public void signUpsAreSortedChosenConfirmedAndPickedUp() throws Exception {
         loggedIn();
         TaskDetailActivity detail = openTask(101);
         detail.findViewById(R.id.bt_sign).performClick();
@@ -175,8 +176,41 @@ public class TaskDetailTest extends AppHarness {
             if (s.status == 3) picked.append(s.uname);
         }
         assertEquals("李娜刘洋", picked.toString());
-        assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_wuliao).getVisibility());
-        assertEquals(View.GONE, detail.findViewById(R.id.ll_select_meb).getVisibility());
+        assertEquals("ll_wuliao,ll_wuliao,ll_wuliao", barsOnEveryTab(detail));
+
+        scan(detail, "101,1003");
+        scan(detail, "101,1004");
+        waitUntil("the task at work", () -> text(detail, R.id.tv_state_title).equals("进行中"));
+        assertEquals("ll_working,ll_working,ll_working", barsOnEveryTab(detail));
+        AllTaskActivity all = open(AllTaskActivity.class);
+        ListView working = ((PullToRefreshListView) all.findViewById(R.id.working_listview)).getRefreshableView();
+        waitUntil("进行中 lists it", () -> {
+            layout(working);
+            return screenText(working).contains("超市饮料促销");
+        });
+        ActivityEmployeeList employees = open(ActivityEmployeeList.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityEmployeeList.class).putExtra("gid", 101));
+        ListView employeeList = (ListView) employees.findViewById(R.id.lv_employee_list);
+        waitUntil("the employees", () -> employeeList.getAdapter() != null);
+        layout(employeeList);
+        String shown = screenText(employeeList);
+        assertTrue(shown, shown.matches("(?s).*未到达.*李娜.*刘洋.*"));
+    }
+
+    /** The bottom bars shown as each tab is tapped in turn. */
+    private static String barsOnEveryTab(TaskDetailActivity detail) {
+        StringBuilder sb = new StringBuilder();
+        for (int tab : new int[] {R.id.bt_detail, R.id.bt_sign, R.id.bt_evaluate}) {
+            detail.findViewById(tab).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            sb.append(tab == R.id.bt_detail ? "" : ",");
+            for (int bar : new int[] {R.id.ll_select_meb, R.id.ll_wuliao, R.id.ll_working}) {
+                if (detail.findViewById(bar).getVisibility() == View.VISIBLE) {
+                    sb.append(detail.getResources().getResourceEntryName(bar));
+                }
+            }
+        }
+        return sb.toString();
     }
 
     @Test
@@ -216,6 +250,8 @@ public class TaskDetailTest extends AppHarness {
         loggedIn();
         final TaskDetailActivity detail = openTask(201);
         waitUntil("the pick-ups", () -> text(detail, R.id.tv_saoma_meb).equals("2"));
+        assertEquals(View.GONE, detail.findViewById(R.id.ll_select_meb).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_wuliao).getVisibility());
         assertEquals("继续扫码", text(detail, R.id.tv_saoma));
 
         scan(detail, "201,1003");

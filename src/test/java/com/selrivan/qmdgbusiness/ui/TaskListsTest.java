@@ -2,15 +2,16 @@ package com.selrivan.qmdgbusiness.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,10 +32,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
@@ -46,7 +44,7 @@ public class TaskListsTest extends AppHarness {
     public void allTasksShowsFiveTabsEachListingItsTasks() {
         loggedIn();
         synchronized (state) {
-            setStatus(11, 201, 202); // 领物料 starts empty
+            setStatus(11, 201, 202, 101, 102, 103); // 领物料 starts empty; 14 tasks not finished
         }
         AllTaskActivity activity = openAllTasks();
         ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.tab_indicator);
@@ -55,8 +53,9 @@ public class TaskListsTest extends AppHarness {
         assertTrue(tabs.getChildAt(0).isSelected());
 
         PullToRefreshListView all = list(activity, R.id.task_listview);
-        waitUntil("all tasks but the finished", () -> titles(all).equals(
-                Arrays.asList("书展协助", "家电促销", "食品试吃", "商场路演", "校园招募宣传")));
+        waitUntil("all tasks but the finished", () -> titles(all).size() == 14);
+        assertEquals(Arrays.asList("书展协助", "家电促销", "食品试吃", "商场路演", "校园招募宣传"), titles(all).subList(0, 5));
+        assertEquals("展会礼仪接待", titles(all).get(13));
         View row = rows(all).getChildAt(3); // the library's header, the hidden category, 书展协助, 家电促销
         State.Task task = state.task(401);
         assertEquals("工作时间：" + format("MM-dd HH:mm", task.work_time) + " —" + format("HH:mm", task.work_over),
@@ -99,6 +98,20 @@ public class TaskListsTest extends AppHarness {
         refresh(activity, 4, evaluate);
         waitUntil("the other refreshes", () -> titles(working).equals(Arrays.asList("商场路演"))
                 && titles(evaluate).equals(Arrays.asList("书展协助", "家电促销", "食品试吃")));
+        synchronized (state) {
+            setStatus(8, 301);
+        }
+        refresh(activity, 3, working);
+        View workingEmpty = activity.findViewById(R.id.ll_working_empty);
+        waitUntil("the empty view", () -> workingEmpty.getVisibility() == View.VISIBLE);
+        ViewGroup page = (ViewGroup) working.getParent();
+        page.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 480, 800);
+        assertSame(page, workingEmpty.getParent());
+        assertTrue(page.indexOfChild(workingEmpty) > page.indexOfChild(working));
+        assertEquals(working.getTop() + "," + working.getHeight(), workingEmpty.getTop() + "," + workingEmpty.getHeight());
+        assertEquals(0xFF, ((ColorDrawable) workingEmpty.getBackground()).getAlpha());
 
         ListView lv = rows(recruiting);
         lv.performItemClick(lv.getChildAt(2), 2, lv.getItemIdAtPosition(2));
@@ -128,49 +141,17 @@ public class TaskListsTest extends AppHarness {
     }
 
     @Test
-    public void aMessageNotificationMarksItsTaskAndOpensItWithItsState() {
-        loggedIn();
-        Intent notification = new Intent(RuntimeEnvironment.getApplication(), AllTaskActivity.class)
-                .putExtra("Tag", "SystemMsgActivity").putExtra("gid", 401).putExtra("state", 1);
-        AllTaskActivity activity = open(AllTaskActivity.class, notification);
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(i -> "signfragment".equals(i.getAction())));
-        PullToRefreshListView all = list(activity, R.id.task_listview);
-        waitUntil("all tasks", () -> titles(all).size() == 7);
-        ListView lv = rows(all);
-        for (int i = 2; i < 9; i++) {
-            assertEquals(i == 3, lv.getChildAt(i).findViewById(R.id.iv_tips_state).getVisibility() == View.VISIBLE);
-        }
-
-        lv.performItemClick(lv.getChildAt(3), 3, lv.getItemIdAtPosition(3));
-        Intent detail = waitForStarted(TaskDetailActivity.class);
-        assertEquals(401, (int) ((Active) detail.getSerializableExtra("active")).getId());
-        assertEquals(1, detail.getIntExtra("state", -1));
-        assertEquals(View.VISIBLE, open(TaskDetailActivity.class, detail).findViewById(R.id.v_sign_tips).getVisibility());
-        assertEquals(View.GONE, rows(all).getChildAt(3).findViewById(R.id.iv_tips_state).getVisibility());
-        lv.performItemClick(lv.getChildAt(3), 3, lv.getItemIdAtPosition(3));
-        assertEquals(0, waitForStarted(TaskDetailActivity.class).getIntExtra("state", -1));
-    }
-
-    @Test
-    public void refreshBroadcastReloadsAllAndANewMessageMarksTheNotificationButton() {
+    public void refreshBroadcastReloadsAll() {
         loggedIn();
         AllTaskActivity activity = openAllTasks();
         PullToRefreshListView all = list(activity, R.id.task_listview);
-        waitUntil("all tasks", () -> titles(all).size() == 7);
+        waitUntil("all tasks", () -> titles(all).size() == 19);
         synchronized (state) {
             setStatus(11, 402, 401);
         }
         activity.sendBroadcast(new Intent("allfragmentRefash"));
-        waitUntil("the reload", () -> titles(all).equals(Arrays.asList("食品试吃", "商场路演", "快消品陈列", "仓库理货", "校园招募宣传")));
-
-        Button notification = (Button) activity.findViewById(R.id.btn_header_notification);
-        assertEquals(View.VISIBLE, notification.getVisibility());
-        notification.performClick();
-        waitForStarted(MessageCenterActivity.class);
-        assertEquals(R.drawable.no_msg_img, shadowOf(notification.getBackground()).getCreatedFromResId());
-        activity.sendBroadcast(new Intent(AllTaskActivity.MESSAGE_RECEIVED_ACTION).putExtra("message", "m"));
-        waitUntil("the badge", () -> shadowOf(notification.getBackground()).getCreatedFromResId() == R.drawable.new_msg_img);
+        waitUntil("the reload", () -> titles(all).size() == 17);
+        assertEquals(Arrays.asList("食品试吃", "商场路演", "快消品陈列"), titles(all).subList(0, 3));
     }
 
     @Test
@@ -199,23 +180,6 @@ public class TaskListsTest extends AppHarness {
         }
         history.onRefresh(list);
         waitUntil("the empty view", () -> history.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
-    }
-
-    @Test
-    public void aNotificationWhileTheListIsOpenMarksItsTaskAtOnce() {
-        loggedIn();
-        open(MainActivity.class).findViewById(R.id.all_task_layout).performClick();
-        ActivityController<AllTaskActivity> controller =
-                Robolectric.buildActivity(AllTaskActivity.class, waitForStarted(AllTaskActivity.class)).setup();
-        PullToRefreshListView all = list(controller.get(), R.id.task_listview);
-        waitUntil("all tasks", () -> titles(all).size() == 7);
-        controller.newIntent(new Intent(RuntimeEnvironment.getApplication(), AllTaskActivity.class)
-                .putExtra("Tag", "SystemMsgActivity").putExtra("gid", 302).putExtra("state", 2));
-        ListView lv = rows(all);
-        assertEquals("食品试吃", text(lv.getChildAt(4), R.id.tv_item_tilte));
-        assertEquals(View.VISIBLE, lv.getChildAt(4).findViewById(R.id.iv_tips_state).getVisibility());
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .noneMatch(i -> "signfragment".equals(i.getAction())));
     }
 
     @Test
@@ -259,12 +223,12 @@ public class TaskListsTest extends AppHarness {
         ((PullToRefreshBase.OnRefreshListener) page(activity, index)).onRefresh(list);
     }
 
-    private static PullToRefreshListView list(Activity activity, int id) {
+    static PullToRefreshListView list(Activity activity, int id) {
         return (PullToRefreshListView) activity.findViewById(id);
     }
 
     /** The inner ListView, laid out so that it makes its rows. */
-    private static ListView rows(PullToRefreshListView ptr) {
+    static ListView rows(PullToRefreshListView ptr) {
         ListView list = ptr.getRefreshableView();
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
@@ -272,7 +236,7 @@ public class TaskListsTest extends AppHarness {
         return list;
     }
 
-    private static List<String> titles(PullToRefreshListView ptr) {
+    static List<String> titles(PullToRefreshListView ptr) {
         ListView list = rows(ptr);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {

@@ -236,6 +236,7 @@ public class TaskWorkAndEvaluateTest extends AppHarness {
         reward.performClick();
         task.findViewById(R.id.ll_submit_evaluate).performClick();
         waitUntil("the task finished", () -> text(task, R.id.tv_evaluate).equals("此任务已完成"));
+        assertFinishedOnEveryTab(task);
         assertEquals(1, state.comments.size());
         assertEquals(4, state.comments.get(0).point);
         assertEquals(Arrays.asList(1007), state.comments.get(0).uids);
@@ -268,7 +269,10 @@ public class TaskWorkAndEvaluateTest extends AppHarness {
 
     @Test
     public void finishedTaskShowsItIsFinishedOnEveryTab() throws Exception {
-        TaskDetailActivity task = openTask(501);
+        assertFinishedOnEveryTab(openTask(501));
+    }
+
+    private static void assertFinishedOnEveryTab(TaskDetailActivity task) {
         for (int tab : new int[] {0, R.id.bt_sign, R.id.bt_evaluate, R.id.bt_detail}) {
             if (tab != 0) {
                 task.findViewById(tab).performClick();
