@@ -99,7 +99,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
         RequestParams params = new RequestParams();
         params.put("token", UserHolder.getInstance().getLoginUser().getToken());
         params.put("code", result);
-        HttpUtil.post("http://api.example/active/material", params, new JsonHttpResponseHandler() {
+        HttpUtil.post("https://api.example/active/material", params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 pDialog.dismiss();

@@ -51,6 +51,21 @@ public abstract class AppHarness {
         System.clearProperty("api.server");
     }
 
+    /** Until serverBack(), every request fails: the stand-in answers an unknown path with 404. */
+    protected void serverFails() {
+        System.setProperty("api.server", server.url() + "/down");
+    }
+
+    protected void serverBack() {
+        System.setProperty("api.server", server.url());
+    }
+
+    /** Runs the main looper for a second and a half, time for the stand-in to answer. */
+    protected static void settleAWhile() {
+        final long end = System.currentTimeMillis() + 1500;
+        waitUntil("the answers", () -> System.currentTimeMillis() > end);
+    }
+
     /** The seed merchant, logged in as a finished login leaves it, past the guide. */
     protected static void loggedIn() {
         User user = new Gson().fromJson("{\"uname\":\"13800000000\",\"token\":\"" + TOKEN

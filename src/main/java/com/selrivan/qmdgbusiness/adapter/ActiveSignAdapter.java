@@ -123,6 +123,7 @@ public class ActiveSignAdapter extends BaseAdapter {
 			viewHolder.iv_level.setImageResource(R.drawable.level_6);
 			break;
 		default:
+			viewHolder.iv_level.setImageDrawable(null);
 			break;
 		}
 		ImageLoader.getInstance().displayImage(imguri, viewHolder.civ_userphoto);

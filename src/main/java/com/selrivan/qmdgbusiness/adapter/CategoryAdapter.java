@@ -222,6 +222,7 @@ public class CategoryAdapter extends BaseAdapter {
 						.setImageResource(R.drawable.finshed_img);
 				break;
 			default:
+				viewHolder.state_imagview.setImageDrawable(null);
 				break;
 			}
 			// An empty or null cover shows the placeholder image and the keyword label. Any other

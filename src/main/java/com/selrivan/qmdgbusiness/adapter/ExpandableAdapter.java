@@ -100,6 +100,8 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 			groupViewHolder.tv_work_adress_item.setText("工作地点");
 		} else if (groupPosition ==1) {
 			groupViewHolder.tv_work_adress_item.setText("物料地点");
+		} else {
+			groupViewHolder.tv_work_adress_item.setText("");
 		}
 		groupViewHolder.tv_title.setText(group.getGroupName());
 

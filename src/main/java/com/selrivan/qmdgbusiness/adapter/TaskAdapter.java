@@ -83,8 +83,8 @@ public class TaskAdapter extends BaseAdapter {
 			String price = String.valueOf(data.getWage());
 			String rest_num = String.valueOf(data.getQuota());
 			int stateType =data.getStatus();
-			// Only statuses 4, 6, 7, 8 and 11 set a badge. Any other value leaves the image the
-			// recycled row already showed.
+			// Only statuses 4, 6, 7, 8 and 11 set a badge. Any other value clears the image a
+			// recycled row showed.
 			switch (stateType){
                 case 4:
                     viewHolder.state_imagview.setImageResource(R.drawable.zhaomu_img);
@@ -100,6 +100,9 @@ public class TaskAdapter extends BaseAdapter {
 					break;
 				case 11:     //已结束
 					viewHolder.state_imagview.setImageResource(R.drawable.finshed_img);
+					break;
+				default:
+					viewHolder.state_imagview.setImageDrawable(null);
 					break;
 			}
 			viewHolder.tv_item_tilte.setText(title);

@@ -40,7 +40,7 @@ public class UpdateService extends Service {
     private void checkVersion() {
         RequestParams params = new RequestParams();
         params.put("client", 2);
-        HttpUtil.post("http://api.service.example/admin/version", params, new JsonHttpResponseHandler() {
+        HttpUtil.post("https://api.service.example/admin/version", params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 Log.e(TAG, "检查版本失败");

@@ -97,7 +97,7 @@ public class ActivityEmployeeList extends BaseActivity implements View.OnClickLi
         RequestParams params = new RequestParams();
         params.put("token", UserHolder.getInstance().getLoginUser().getToken());
         params.put("gid", gid);
-        HttpUtil.post("http://api.example/active/assignlist", params, new JsonHttpResponseHandler() {
+        HttpUtil.post("https://api.example/active/assignlist", params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 pDialog.dismiss();
@@ -171,7 +171,7 @@ public class ActivityEmployeeList extends BaseActivity implements View.OnClickLi
      * @param type 1同意 2拒绝
      */
     public void startWorkingSubmit(String uids, int gid, int type) {
-        submitWorking("http://api.example/active/startwork", uids, gid, type);
+        submitWorking("https://api.example/active/startwork", uids, gid, type);
     }
 
     /**
@@ -182,7 +182,7 @@ public class ActivityEmployeeList extends BaseActivity implements View.OnClickLi
      * @param type 1同意 2拒绝
      */
     public void overWorkingSubmit(String uids, int gid, int type) {
-        submitWorking("http://api.example/active/overwork", uids, gid, type);
+        submitWorking("https://api.example/active/overwork", uids, gid, type);
     }
 
     /**

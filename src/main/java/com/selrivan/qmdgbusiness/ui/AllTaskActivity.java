@@ -228,7 +228,7 @@ public class AllTaskActivity extends BaseFragmentActivity implements View.OnClic
         RequestParams params = new RequestParams();
         params.put("token", token);
         params.put("type", type);
-        HttpUtil.post("http://api.example/active/merchant", params, new JsonHttpResponseHandler() {
+        HttpUtil.post("https://api.example/active/merchant", params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   Throwable throwable, JSONObject errorResponse) {

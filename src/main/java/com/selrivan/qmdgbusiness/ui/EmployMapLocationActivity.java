@@ -268,9 +268,7 @@ public class EmployMapLocationActivity extends BaseActivity implements View.OnCl
                             iv_bg.setImageResource(R.drawable.loc_avatar);
                         }
                         BitmapDescriptor bdgcoding = BitmapDescriptorFactory.fromView(location_view);
-                        // The layer here is the employee's position in the list (the third
-                        // employee gets 2), not 8 or 9.
-                        OverlayOptions ooA = new MarkerOptions().position(m_latlng).title(employee.getUname() + ":" + employee.getLocation().getAddress()).icon(bdgcoding).zIndex(employees.indexOf(employee)).draggable(true);
+                        OverlayOptions ooA = new MarkerOptions().position(m_latlng).title(employee.getUname() + ":" + employee.getLocation().getAddress()).icon(bdgcoding).zIndex(uid == currentUid ? 9 : 8).draggable(true);
 
                         mBaiduMap.addOverlay(ooA);
                         bdgcodingList.add(bdgcoding);

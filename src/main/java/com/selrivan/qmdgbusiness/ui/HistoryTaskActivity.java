@@ -148,13 +148,14 @@ public class HistoryTaskActivity extends BaseActivity implements View.OnClickLis
         RequestParams params = new RequestParams();
         params.put("token", token);
         params.put("type", type);
-        String url = "http://api.taskhub.example/active/merchant?page=" + page;
+        String url = "https://api.taskhub.example/active/merchant?page=" + page;
         HttpUtil.post(url, params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable,
                                   JSONObject errorResponse) {
                 pDialog.dismiss();
                 lv_history_task_list.onRefreshComplete();
+                if (page > 1) page--;
                 Toast.makeText(context, "服务器请求失败!", Toast.LENGTH_SHORT).show();
             }
 
@@ -163,6 +164,7 @@ public class HistoryTaskActivity extends BaseActivity implements View.OnClickLis
                                   Throwable throwable) {
                 pDialog.dismiss();
                 lv_history_task_list.onRefreshComplete();
+                if (page > 1) page--;
                 Toast.makeText(context, "服务器请求失败!", Toast.LENGTH_SHORT).show();
             }
 
@@ -190,6 +192,8 @@ public class HistoryTaskActivity extends BaseActivity implements View.OnClickLis
                         lv_history_task_list.onRefreshComplete();
                     } else if (code.equals("1002")) {
                         if (pageIndex == 1) {
+                            datas.clear();
+                            setData(datas);
                             ll_empty.setVisibility(View.VISIBLE);
                         } else {
                             ll_empty.setVisibility(View.GONE);

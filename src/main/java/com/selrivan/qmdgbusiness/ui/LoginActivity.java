@@ -132,7 +132,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         RequestParams params = new RequestParams();
         params.put("username", username);
         params.put("password", MD5Util.GetMD5Code(password + "qmdg"));
-        HttpUtil.post("http://api.taskhub.example/admin/login", params, new JsonHttpResponseHandler() {
+        HttpUtil.post("https://api.taskhub.example/admin/login", params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable,
                                   JSONObject errorResponse) {

@@ -118,6 +118,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 startActivity(new Intent(this, MessageCenterActivity.class));
                 break;
             case R.id.head_layout://企业相关信息
+                if (company == null) break;
                 Intent intent1 = new Intent(this, CompanyDetailActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("company", company);
@@ -131,7 +132,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 startActivity(new Intent(this, HistoryTaskActivity.class));
                 break;
             case R.id.my_account_layout://我的帐户
-                startActivity(new Intent(this, MyAccountActivity.class).putExtra("money", String.valueOf(company.getAccount())));
+                startActivity(new Intent(this, MyAccountActivity.class).putExtra("money", tv_balance.getText().toString()));
                 break;
             case R.id.setting_layout://设置
                 startActivity(new Intent(this, SettingActivity.class));
@@ -188,7 +189,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         RequestParams params = new RequestParams();
         params.put("token", token);
 
-        HttpUtil.post("http://api.shop.example/admin/site", params, new JsonHttpResponseHandler() {
+        HttpUtil.post("https://api.shop.example/admin/site", params, new JsonHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers,

@@ -223,12 +223,14 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 pDialog.dismiss();
+                if (page > 1) page--;
                 Toast.makeText(getApplicationContext(), "服务器请求失败!", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 pDialog.dismiss();
+                if (page > 1) page--;
                 Toast.makeText(getApplicationContext(), "服务器请求失败!", Toast.LENGTH_SHORT).show();
             }
 
@@ -273,7 +275,8 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
                         Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-                    Log.e(TAG, e.getMessage());
+                    Toast.makeText(getApplicationContext(), "未知错误，请求失败!", Toast.LENGTH_SHORT).show();
+                    Log.e(TAG, String.valueOf(e.getMessage()));
                     e.printStackTrace();
                 } finally {
                     pDialog.dismiss();
@@ -433,7 +436,8 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
                         Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-                    Log.e(TAG, e.getMessage());
+                    Toast.makeText(getApplicationContext(), "未知错误，请求失败!", Toast.LENGTH_SHORT).show();
+                    Log.e(TAG, String.valueOf(e.getMessage()));
                     e.printStackTrace();
                 } finally {
                     pDialog.dismiss();

@@ -150,11 +150,13 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 		RequestParams params = new RequestParams();  
 		params.put("token", UserHolder.getInstance().getLoginUser().getToken());
 		params.put("page", page);
-		HttpUtil.post("http://api.service.example/admin/finance", params, new JsonHttpResponseHandler(){
+		HttpUtil.post("https://api.service.example/admin/finance", params, new JsonHttpResponseHandler(){
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				
 				pDialog.dismiss();
+				my_account_listview.onRefreshComplete();
+				if (page > 1) page--;
 				Toast.makeText(getApplicationContext(), "服务器请求失败，请重试!", Toast.LENGTH_SHORT).show();
 			}
 
@@ -162,6 +164,8 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				
 				pDialog.dismiss();
+				my_account_listview.onRefreshComplete();
+				if (page > 1) page--;
 				Toast.makeText(getApplicationContext(), "服务器请求失败，请稍候重试!", Toast.LENGTH_SHORT).show();
 			}
 

@@ -136,7 +136,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         RequestParams params = new RequestParams();
         params.put("client", 2);
         params.put("type", 2);
-        HttpUtil.post("http://api.service.example/sms/share", params, new JsonHttpResponseHandler(){
+        HttpUtil.post("https://api.service.example/sms/share", params, new JsonHttpResponseHandler(){
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 

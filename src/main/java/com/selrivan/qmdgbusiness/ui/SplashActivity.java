@@ -57,7 +57,7 @@ public class SplashActivity extends BaseActivity{
                     RequestParams params = new RequestParams();
                     params.put("username",userTemp.getUname());
                     params.put("password",userTemp.getUpass());
-                    HttpUtil.post("http://api.service.example/admin/login", params, new JsonHttpResponseHandler(){
+                    HttpUtil.post("https://api.service.example/admin/login", params, new JsonHttpResponseHandler(){
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                             Log.e(TAG,"服务器请求失败，请重试!"+responseString);

@@ -98,7 +98,7 @@ public class SuggestionFeedbackActivity extends BaseActivity implements View.OnC
         RequestParams params = new RequestParams();
         params.put("token", UserHolder.getInstance().getLoginUser().getToken());
         params.put("content", content);
-        HttpUtil.post("http://api.service.example/feedback/suggest", params, new JsonHttpResponseHandler() {
+        HttpUtil.post("https://api.service.example/feedback/suggest", params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 pDialog.dismiss();

@@ -569,7 +569,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
         params.put("id", gid);
         params.put("client", 2);
         params.put("type", 1);
-        HttpUtil.post("http://api.example/sms/share", params, new JsonHttpResponseHandler() {
+        HttpUtil.post("https://api.example/sms/share", params, new JsonHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -628,7 +628,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
         params.put("gid", gid);
         params.put("uid", uid);
         params.put("content", content);
-        HttpUtil.post("http://api.example/feedback/complaint", params, new JsonHttpResponseHandler() {
+        HttpUtil.post("https://api.example/feedback/complaint", params, new JsonHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -688,7 +688,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
         RequestParams params = new RequestParams();
         params.put("token", token);
         params.put("gid", gid);
-        HttpUtil.post("http://api.example/active/materiallist", params, new JsonHttpResponseHandler() {
+        HttpUtil.post("https://api.example/active/materiallist", params, new JsonHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -746,7 +746,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
         RequestParams params = new RequestParams();
         params.put("token", token);
         params.put("gid", gid);
-        HttpUtil.post("http://api.example/active/materialover", params, new JsonHttpResponseHandler() {
+        HttpUtil.post("https://api.example/active/materialover", params, new JsonHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -835,7 +835,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
         RequestParams params = new RequestParams();
         params.put("token", token);
         params.put("gid", gid);
-        HttpUtil.post("http://api.example/active/assignlist", params, new JsonHttpResponseHandler() {
+        HttpUtil.post("https://api.example/active/assignlist", params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 pDialog.dismiss();

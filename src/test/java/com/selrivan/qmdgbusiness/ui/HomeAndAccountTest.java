@@ -89,6 +89,19 @@ public class HomeAndAccountTest extends AppHarness {
     }
 
     @Test
+    public void beforeTheCompanyArrivesTheAccountOpensAndTheCompanyWaits() {
+        loggedIn();
+        serverFails();
+        MainActivity main = open(MainActivity.class);
+        waitUntil("the failure", () -> "服务器请求失败!".equals(ShadowToast.getTextOfLatestToast()));
+        serverBack();
+        main.findViewById(R.id.my_account_layout).performClick();
+        assertEquals("0", waitForStarted(MyAccountActivity.class).getStringExtra("money"));
+        main.findViewById(R.id.head_layout).performClick();
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
     public void companyDetailShowsTheCompanyFromHome() {
         loggedIn();
         home().findViewById(R.id.head_layout).performClick();
@@ -132,6 +145,15 @@ public class HomeAndAccountTest extends AppHarness {
         account.onRefresh((PullToRefreshListView) account.findViewById(R.id.lv_my_account));
         waitUntil("the refreshed page", () -> "新的交易".equals(rowText(account, 1, R.id.tv_title)));
         assertEquals("10", text(account, R.id.tv_num));
+
+        // A refresh that fails ends the pull.
+        PullToRefreshListView pull = (PullToRefreshListView) account.findViewById(R.id.lv_my_account);
+        serverFails();
+        pull.setRefreshing(false); // a released pull: the list refreshes, then calls its listener
+        account.onRefresh(pull);
+        waitUntil("the failure", () -> "服务器请求失败，请稍候重试!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(pull.isRefreshing());
+        serverBack();
 
         // Reaching the end appends the next page, once, then says it was the last.
         account.onLastItemVisible();

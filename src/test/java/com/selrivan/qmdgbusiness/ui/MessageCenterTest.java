@@ -82,7 +82,12 @@ public class MessageCenterTest extends AppHarness {
                     row.findViewById(R.id.state_imagview).getVisibility());
         }
 
+        serverFails();
         center.findViewById(R.id.btn_loadmore).performClick();
+        settle();
+        assertEquals("服务器请求失败!", ShadowToast.getTextOfLatestToast());
+        serverBack();
+        center.findViewById(R.id.btn_loadmore).performClick(); // the same page again
         settle();
         list = rows(center);
         assertEquals(14 + 1, list.getAdapter().getCount());

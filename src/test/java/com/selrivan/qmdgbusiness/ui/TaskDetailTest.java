@@ -35,7 +35,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -195,6 +197,21 @@ public class TaskDetailTest extends AppHarness {
         layout(employeeList);
         String shown = screenText(employeeList);
         assertTrue(shown, shown.matches("(?s).*未到达.*李娜.*刘洋.*"));
+    }
+
+    @Test
+    public void leavingATaskBeforeItAnswersIsSafe() throws Exception {
+        loggedIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class)
+                .putExtra("active", active(101));
+        synchronized (state) {
+            ActivityController<TaskDetailActivity> detail = Robolectric.buildActivity(TaskDetailActivity.class, intent).setup();
+            detail.get().findViewById(R.id.bt_sign).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            detail.pause().stop().destroy();
+            state.user("13800000000").token = "a-newer-token"; // the answers are refusals
+        }
+        settleAWhile();
     }
 
     /** The bottom bars shown as each tab is tapped in turn. */

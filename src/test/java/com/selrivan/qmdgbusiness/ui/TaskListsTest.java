@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +34,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
@@ -112,6 +116,13 @@ public class TaskListsTest extends AppHarness {
         assertTrue(page.indexOfChild(workingEmpty) > page.indexOfChild(working));
         assertEquals(working.getTop() + "," + working.getHeight(), workingEmpty.getTop() + "," + workingEmpty.getHeight());
         assertEquals(0xFF, ((ColorDrawable) workingEmpty.getBackground()).getAlpha());
+        assertTrue(titles(working).isEmpty());
+        synchronized (state) {
+            setStatus(11, 401, 402, 301, 302);
+        }
+        refresh(activity, 4, evaluate);
+        waitUntil("nothing to evaluate", () -> activity.findViewById(R.id.ll_evaluate_empty).getVisibility() == View.VISIBLE);
+        assertTrue(titles(evaluate).isEmpty());
 
         ListView lv = rows(recruiting);
         lv.performItemClick(lv.getChildAt(2), 2, lv.getItemIdAtPosition(2));
@@ -148,10 +159,39 @@ public class TaskListsTest extends AppHarness {
         waitUntil("all tasks", () -> titles(all).size() == 19);
         synchronized (state) {
             setStatus(11, 402, 401);
+            setStatus(5, 113); // a status with no badge
+            // and a second refresh while the first still loads
+            activity.sendBroadcast(new Intent("allfragmentRefash"));
+            activity.sendBroadcast(new Intent("allfragmentRefash"));
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        activity.sendBroadcast(new Intent("allfragmentRefash"));
-        waitUntil("the reload", () -> titles(all).size() == 17);
+        waitUntil("the reloads", () -> titles(all).size() == 17
+                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         assertEquals(Arrays.asList("食品试吃", "商场路演", "快消品陈列"), titles(all).subList(0, 3));
+        // Scrolled through on a short screen, recycled rows show a badge only for a status with one.
+        ListView lv = all.getRefreshableView();
+        for (int first = 0; first < lv.getCount(); first++) {
+            lv.setSelection(first);
+            lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            lv.layout(0, 0, 480, 300);
+            for (int i = 0; i < lv.getChildCount(); i++) {
+                Object task = lv.getItemAtPosition(lv.getFirstVisiblePosition() + i);
+                if (task instanceof Active) {
+                    ImageView badge = (ImageView) lv.getChildAt(i).findViewById(R.id.state_imagview);
+                    assertEquals(((Active) task).getTitle(), ((Active) task).getStatus() != 5, badge.getDrawable() != null);
+                }
+            }
+        }
+    }
+
+    @Test
+    public void leavingTheTabsBeforeTheyAnswerIsSafe() {
+        loggedIn();
+        synchronized (state) {
+            Robolectric.buildActivity(AllTaskActivity.class).setup().pause().stop().destroy();
+        }
+        settleAWhile();
     }
 
     @Test
@@ -180,6 +220,7 @@ public class TaskListsTest extends AppHarness {
         }
         history.onRefresh(list);
         waitUntil("the empty view", () -> history.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
+        assertTrue(titles(list).isEmpty());
     }
 
     @Test

@@ -138,17 +138,19 @@ public class ActiveDetailFragment extends BaseFragment {
 		params.put("token", token);
 		params.put("gid", gid);
 
-		String url = "http://api.business.example/active/show";
+		String url = "https://api.business.example/active/show";
 
 		HttpUtil.post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,Throwable throwable, JSONObject errorResponse) {
+				if (getActivity() == null) return;
 				pDialog.dismiss();
 				Toast.makeText(getActivity().getApplicationContext(),"服务器请求失败!", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,String responseString, Throwable throwable) {
+				if (getActivity() == null) return;
 				pDialog.dismiss();
 				Toast.makeText(getActivity().getApplicationContext(), "服务器请求失败!", Toast.LENGTH_SHORT).show();
 				return;
@@ -156,6 +158,7 @@ public class ActiveDetailFragment extends BaseFragment {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
+				if (getActivity() == null) return;
 				try {
 					Log.e(TAG, response.toString());
 
@@ -211,7 +214,8 @@ public class ActiveDetailFragment extends BaseFragment {
 		tv_sign_end__time.setText(signEndTime);
 		tv_attention.setText(remind);
 		tv_task_desribe.setText(desrive_info);
-		
+		groupData.clear();
+		childData.clear();
 		for (int i = 0; i < 2; i++) {
 			
 			Group group = new Group();

@@ -122,18 +122,20 @@ public class ActiveEvaluatelFragment extends BaseFragment {
 		params.put("gid", gid);
 		params.put("token", UserHolder.getInstance().getLoginUser().getToken());
 
-		String url = "http://api.business.example/active/cmtlist";
+		String url = "https://api.business.example/active/cmtlist";
 
 		HttpUtil.post(url,params, new JsonHttpResponseHandler() {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,Throwable throwable, JSONObject errorResponse) {
+						if (getActivity() == null) return;
 						pDialog.dismiss();
 						Toast.makeText(getActivity().getApplicationContext(),"服务器请求失败!", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,String responseString, Throwable throwable) {
+						if (getActivity() == null) return;
 						pDialog.dismiss();
 						Toast.makeText(getActivity().getApplicationContext(), "服务器请求失败!", Toast.LENGTH_SHORT).show();
 						return;
@@ -141,6 +143,7 @@ public class ActiveEvaluatelFragment extends BaseFragment {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
+						if (getActivity() == null) return;
 						try {
 							Log.e(TAG, response.toString());
 
@@ -176,6 +179,7 @@ public class ActiveEvaluatelFragment extends BaseFragment {
 			lv_employee_evaluate_list.setAdapter(adapter);// 绑定适配器到列表
 		} else {
 			adapter = new TobeEvaluatedAdapter(getActivity(), currentFragment, emplooyList);
+			lv_employee_evaluate_list.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -220,17 +224,19 @@ public class ActiveEvaluatelFragment extends BaseFragment {
 			params.put("point", scroe);
 			params.put("uids", uids);
 			
-			String url = "http://api.business.example/active/comment";
+			String url = "https://api.business.example/active/comment";
 			HttpUtil.post(url,params, new JsonHttpResponseHandler() {
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers,Throwable throwable, JSONObject errorResponse) {
+							if (getActivity() == null) return;
 							pDialog.dismiss();
 							Toast.makeText(getActivity(), "服务器请求失败，请重新登录!", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers,String responseString, Throwable throwable) {
+							if (getActivity() == null) return;
 							pDialog.dismiss();
 							Toast.makeText(getActivity(), "服务器请求失败，请重新登录!", Toast.LENGTH_SHORT).show();
 							return;
@@ -238,6 +244,7 @@ public class ActiveEvaluatelFragment extends BaseFragment {
 
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
+							if (getActivity() == null) return;
 							try {
 								Log.e(TAG, response.toString());
 

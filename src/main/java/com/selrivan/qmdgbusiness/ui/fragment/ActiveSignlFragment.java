@@ -240,18 +240,21 @@ public class ActiveSignlFragment extends BaseFragment implements View.OnClickLis
         HttpUtil.post("https://api.labor-app.example/active/signs", params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                if (getActivity() == null) return;
                 pDialog.dismiss();
                 Toast.makeText(getActivity().getApplicationContext(), "服务器请求失败!", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (getActivity() == null) return;
                 pDialog.dismiss();
                 Toast.makeText(getActivity().getApplicationContext(), "服务器请求失败!", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                if (getActivity() == null) return;
                 try {
                     Log.e(TAG, response.toString());
                     String code = response.getString("code");
@@ -329,18 +332,21 @@ public class ActiveSignlFragment extends BaseFragment implements View.OnClickLis
             HttpUtil.post("https://api.labor-app.example/active/select", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    if (getActivity() == null) return;
                     pDialog.dismiss();
                     Toast.makeText(getActivity().getApplicationContext(), "服务器请求失败!", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    if (getActivity() == null) return;
                     pDialog.dismiss();
                     Toast.makeText(getActivity().getApplicationContext(), "服务器请求失败!", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    if (getActivity() == null) return;
                     try {
                         Log.e(TAG, response.toString());
                         String code = response.getString("code");

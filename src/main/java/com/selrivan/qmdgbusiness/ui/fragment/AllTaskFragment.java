@@ -96,8 +96,8 @@ public class AllTaskFragment extends BaseFragment implements View.OnClickListene
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // initView must run first: it registers the receiver and looks up ll_empty and the list,
-        // which loadData's callback and initListener use.
+        // initView must run first: it registers the receiver once and looks up ll_empty and the
+        // list, which loadData's callback and initListener use.
         initView();
         loadData();
         initListener();
@@ -105,8 +105,7 @@ public class AllTaskFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void initView() {
-        // Each call registers a new receiver; onDestroy unregisters only the one held in
-        // callbackReceiver.
+        // Only the first call registers the receiver; onDestroy unregisters it.
         registerMessageReceiver();
 
         // The views are found through the activity, so the fragment layout must already be
@@ -174,7 +173,7 @@ public class AllTaskFragment extends BaseFragment implements View.OnClickListene
         this.state = state;
         for (Active active : actives) {
             if (active.getId() == gid) {
-                Log.e(TAG, "actives.indexOf(active)+1====" + actives.indexOf(active)+1);
+                Log.e(TAG, "actives.indexOf(active)+1====" + (actives.indexOf(active)+1));
                 // The bubble key is the actives index plus 1, e.g. the task at actives[0] uses key
                 // 1.
                 categoryAdapter.getIsVisibility().put(actives.indexOf(active)+1, true);
@@ -201,9 +200,10 @@ public class AllTaskFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * pageIndex only decides whether old rows are cleared; the request sends just token and type.
-     * A new progress dialog is shown on every call.
+     * A new progress dialog is shown on every call, in place of one still showing.
      */
     public void requestData(String token,final int type, final int pageIndex) {
+        if (pDialog != null) pDialog.dismiss();
         pDialog = ProgressDialog.show(getActivity(), null, "正在请求中...");
         RequestParams params = new RequestParams();
         params.put("token",token);
@@ -213,6 +213,7 @@ public class AllTaskFragment extends BaseFragment implements View.OnClickListene
         HttpUtil.post("https://api.taskhub.example/active/merchant", params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                if (getActivity() == null) return;
                 pDialog.dismiss();
                 all_task_listview.onRefreshComplete();
                 Toast.makeText(getActivity().getApplicationContext(), "服务器请求失败!", Toast.LENGTH_SHORT).show();
@@ -220,6 +221,7 @@ public class AllTaskFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (getActivity() == null) return;
                 pDialog.dismiss();
                 all_task_listview.onRefreshComplete();
                 Toast.makeText(getActivity().getApplicationContext(), "服务器请求失败!", Toast.LENGTH_SHORT).show();
@@ -227,6 +229,7 @@ public class AllTaskFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                if (getActivity() == null) return;
                 try {
                     Log.e(TAG, response.toString());
 
@@ -253,9 +256,11 @@ public class AllTaskFragment extends BaseFragment implements View.OnClickListene
                         initListview(tempDatas);
                         all_task_listview.onRefreshComplete();
                     }else if (code.equals("1002")) {//列表为空
-                        // The empty view shows only when the first page is empty; an empty later
-                        // page keeps the rows already shown.
+                        // The empty view shows only when the first page is empty, and the old
+                        // rows go; an empty later page keeps the rows already shown.
                         if (pageIndex == 1) {
+                            tempDatas.clear();
+                            initListview(tempDatas);
                             ll_empty.setVisibility(View.VISIBLE);
                         }else {
                             ll_empty.setVisibility(View.GONE);
@@ -360,6 +365,7 @@ public class AllTaskFragment extends BaseFragment implements View.OnClickListene
      * 注册广播
      */
     public void registerMessageReceiver() {
+        if (callbackReceiver != null) return;
         callbackReceiver = new CallbackReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(MESSAGE_RECEIVED_ACTION);

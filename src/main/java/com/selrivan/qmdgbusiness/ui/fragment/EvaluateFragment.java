@@ -164,6 +164,7 @@ public class EvaluateFragment extends BaseFragment implements View.OnClickListen
         HttpUtil.post("https://api.taskhub.example/active/merchant", params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                if (getActivity() == null) return;
                 pDialog.dismiss();
                 evaluate_listview.onRefreshComplete();
                 Toast.makeText(getActivity().getApplicationContext(), "服务器请求失败!", Toast.LENGTH_SHORT).show();
@@ -171,6 +172,7 @@ public class EvaluateFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (getActivity() == null) return;
                 pDialog.dismiss();
                 evaluate_listview.onRefreshComplete();
                 Toast.makeText(getActivity().getApplicationContext(), "服务器请求失败!", Toast.LENGTH_SHORT).show();
@@ -178,6 +180,7 @@ public class EvaluateFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                if (getActivity() == null) return;
                 try {
                     Log.e(TAG, response.toString());
 
@@ -207,6 +210,8 @@ public class EvaluateFragment extends BaseFragment implements View.OnClickListen
                         evaluate_listview.onRefreshComplete();
                     } else if (code.equals("1002")){//列表为空
                         if (pageIndex == 1) {//在设置为空时区分是第一页还是之后的页数
+                            datas.clear();
+                            setData(datas);
                             ll_empty.setVisibility(View.VISIBLE);
                         }else {
                             ll_empty.setVisibility(View.GONE);

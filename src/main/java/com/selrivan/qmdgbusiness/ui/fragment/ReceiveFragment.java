@@ -188,9 +188,10 @@ public class ReceiveFragment extends BaseFragment implements View.OnClickListene
         RequestParams params = new RequestParams();
         params.put("token", token);
         params.put("type", type);
-        HttpUtil.post("http://api.app.example/active/merchant", params, new JsonHttpResponseHandler() {
+        HttpUtil.post("https://api.app.example/active/merchant", params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                if (getActivity() == null) return;
                 pDialog.dismiss();
                 receive_listview.onRefreshComplete();
                 Toast.makeText(getActivity().getApplicationContext(), "服务器请求失败!", Toast.LENGTH_SHORT).show();
@@ -198,6 +199,7 @@ public class ReceiveFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (getActivity() == null) return;
                 pDialog.dismiss();
                 receive_listview.onRefreshComplete();
                 Toast.makeText(getActivity().getApplicationContext(), "服务器请求失败!", Toast.LENGTH_SHORT).show();
@@ -205,6 +207,7 @@ public class ReceiveFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                if (getActivity() == null) return;
                 try {
                     Log.e(TAG, response.toString());
                     String code = response.getString("code");
@@ -232,6 +235,8 @@ public class ReceiveFragment extends BaseFragment implements View.OnClickListene
                     } else if (code.equals("1002")) {
 
                         if (page == 1) {
+                            datas.clear();
+                            setData(datas);
                             ll_empty.setVisibility(View.VISIBLE);
                         } else {
                             ll_empty.setVisibility(View.GONE);

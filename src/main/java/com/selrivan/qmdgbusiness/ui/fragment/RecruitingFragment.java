@@ -197,23 +197,28 @@ public class RecruitingFragment extends BaseFragment implements View.OnClickList
         params.put("token", token);
         params.put("type", type);
         params.put("page",page);
-        HttpUtil.post("http://api.app.example/active/merchant", params, new JsonHttpResponseHandler() {
+        HttpUtil.post("https://api.app.example/active/merchant", params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                if (getActivity() == null) return;
                 pDialog.dismiss();
                 Recruit_Listview.onRefreshComplete();
+                if (page > 1) RecruitingFragment.this.page--;
                 Toast.makeText(getActivity().getApplicationContext(), "服务器请求失败!", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (getActivity() == null) return;
                 pDialog.dismiss();
                 Recruit_Listview.onRefreshComplete();
+                if (page > 1) RecruitingFragment.this.page--;
                 Toast.makeText(getActivity().getApplicationContext(), "服务器请求失败!", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                if (getActivity() == null) return;
                 try {
                     Log.e(TAG, response.toString());
                     String code = response.getString("code");
@@ -244,6 +249,8 @@ public class RecruitingFragment extends BaseFragment implements View.OnClickList
                     } else if (code.equals("1002")) {
 
                         if (page == 1) {
+                            datas.clear();
+                            setData(datas);
                             ll_empty.setVisibility(View.VISIBLE);
                         } else {
                             ll_empty.setVisibility(View.GONE);
