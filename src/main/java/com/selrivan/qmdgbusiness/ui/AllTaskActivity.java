@@ -295,9 +295,8 @@ public class AllTaskActivity extends BaseFragmentActivity implements View.OnClic
     public void registerMessageReceiver() {
         mMessageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
-        // 1000 is IntentFilter.SYSTEM_HIGH_PRIORITY. Priority only orders ordered broadcasts, and
-        // plain ones reach all receivers regardless.
-        filter.setPriority(1000);
+        // Priority only orders ordered broadcasts, and plain ones reach all receivers regardless.
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction(MESSAGE_RECEIVED_ACTION);
         registerReceiver(mMessageReceiver, filter);
 

@@ -98,7 +98,7 @@ public class HistoryTaskActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void loadData() {
-        type = 11;
+        type = AllTaskActivity.FINISH;
         String token = UserHolder.getInstance().getLoginUser().getToken();
         requestData(token, type, page);
     }
@@ -110,7 +110,7 @@ public class HistoryTaskActivity extends BaseActivity implements View.OnClickLis
                 this.onBackPressed();
                 break;
             case R.id.iv_empty:
-                type = 11;
+                type = AllTaskActivity.FINISH;
                 String token = UserHolder.getInstance().getLoginUser().getToken();
                 requestData(token, type, page);
                 break;
@@ -122,7 +122,7 @@ public class HistoryTaskActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onLastItemVisible() {
         String token = UserHolder.getInstance().getLoginUser().getToken();
-        type = 11;
+        type = AllTaskActivity.FINISH;
 
         if (page >= count_page) {
             Toast.makeText(this, "已经是最后一页", Toast.LENGTH_SHORT).show();
@@ -136,7 +136,7 @@ public class HistoryTaskActivity extends BaseActivity implements View.OnClickLis
     public void onRefresh(PullToRefreshBase refreshView) {
         page = 1;
         String token = UserHolder.getInstance().getLoginUser().getToken();
-        type = 11;
+        type = AllTaskActivity.FINISH;
         requestData(token, type, page);
     }
 

@@ -952,7 +952,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
                 case 2:
                 	receiveOver();
                 	break;
-                case 3:
+                case ActiveSignlFragment.SUCCESS:
                 	FeedbackPopuwind feedbackPopuwind = new FeedbackPopuwind(context, 0);
                 	feedbackPopuwind.showNotificationPopWindow(tv_confirm_meb, msg.arg1);
                 	mactive.setStatus(6);

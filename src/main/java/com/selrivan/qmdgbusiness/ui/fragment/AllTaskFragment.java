@@ -25,6 +25,7 @@ import com.selrivan.qmdgbusiness.UserHolder;
 import com.selrivan.qmdgbusiness.adapter.CategoryAdapter;
 import com.selrivan.qmdgbusiness.bean.Active;
 import com.selrivan.qmdgbusiness.custom.Category;
+import com.selrivan.qmdgbusiness.ui.AllTaskActivity;
 import com.selrivan.qmdgbusiness.ui.TaskDetailActivity;
 import com.selrivan.qmdgbusiness.ui.base.BaseFragment;
 import com.selrivan.qmdgbusiness.util.HttpUtil;
@@ -64,7 +65,7 @@ public class AllTaskFragment extends BaseFragment implements View.OnClickListene
 
     private int page =1;
     private int count_page = 0;
-    private int type = 0;
+    private int type = AllTaskActivity.ALLTASK;
     private int gid =0;
     private int state = 0;
 
@@ -118,7 +119,7 @@ public class AllTaskFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void loadData() {
         String token = UserHolder.getInstance().getLoginUser().getToken();
-        type = 0;
+        type = AllTaskActivity.ALLTASK;
         page = 1;
         requestData(token,type,page);
     }
@@ -137,7 +138,7 @@ public class AllTaskFragment extends BaseFragment implements View.OnClickListene
             case R.id.iv_all_empty:
                 Log.e("all", "==全部");
                 String token = UserHolder.getInstance().getLoginUser().getToken();
-                type = 0;
+                type = AllTaskActivity.ALLTASK;
                 page = 1;
                 requestData(token, type, page);
                 break;
@@ -194,7 +195,7 @@ public class AllTaskFragment extends BaseFragment implements View.OnClickListene
     public void onRefresh(PullToRefreshBase refreshView) {
         page = 1;
         String token = UserHolder.getInstance().getLoginUser().getToken();
-        type = 0;
+        type = AllTaskActivity.ALLTASK;
         requestData(token, type, page);
     }
 
@@ -381,7 +382,7 @@ public class AllTaskFragment extends BaseFragment implements View.OnClickListene
             if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
                 page = 1;
                 String token = UserHolder.getInstance().getLoginUser().getToken();
-                type = 0;
+                type = AllTaskActivity.ALLTASK;
                 requestData(token,type,page);
             }
         }

@@ -21,6 +21,7 @@ import com.selrivan.qmdgbusiness.R;
 import com.selrivan.qmdgbusiness.UserHolder;
 import com.selrivan.qmdgbusiness.adapter.TaskAdapter;
 import com.selrivan.qmdgbusiness.bean.Active;
+import com.selrivan.qmdgbusiness.ui.AllTaskActivity;
 import com.selrivan.qmdgbusiness.ui.TaskDetailActivity;
 import com.selrivan.qmdgbusiness.ui.base.BaseFragment;
 import com.selrivan.qmdgbusiness.util.HttpUtil;
@@ -59,7 +60,7 @@ public class EvaluateFragment extends BaseFragment implements View.OnClickListen
     /**
      * Type 8 is the server's filter for tasks awaiting evaluation; every reload resets it to 8.
      */
-    private int type = 8;//待评价
+    private int type = AllTaskActivity.EVALUATE;//待评价
     private List<Active> datas = new ArrayList<Active>();
 
     protected ProgressDialog pDialog;
@@ -99,7 +100,7 @@ public class EvaluateFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void loadData() {
         String token = UserHolder.getInstance().getLoginUser().getToken();
-        type = 8;
+        type = AllTaskActivity.EVALUATE;
         page = 1;
         requestData(token, type, page);
     }
@@ -118,7 +119,7 @@ public class EvaluateFragment extends BaseFragment implements View.OnClickListen
             case R.id.iv_evaluate_empty:
                 Log.e("pingjia", "==评价");
                 String token = UserHolder.getInstance().getLoginUser().getToken();
-                type = 8;
+                type = AllTaskActivity.EVALUATE;
                 page = 1;
                 requestData(token,type, page);
                 break;
@@ -148,7 +149,7 @@ public class EvaluateFragment extends BaseFragment implements View.OnClickListen
     public void onRefresh(PullToRefreshBase refreshView) {
         page = 1;
         String token = UserHolder.getInstance().getLoginUser().getToken();
-        type = 8;
+        type = AllTaskActivity.EVALUATE;
         requestData(token, type, page);
     }
 

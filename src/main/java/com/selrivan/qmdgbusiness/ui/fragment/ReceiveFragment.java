@@ -21,6 +21,7 @@ import com.selrivan.qmdgbusiness.R;
 import com.selrivan.qmdgbusiness.UserHolder;
 import com.selrivan.qmdgbusiness.adapter.TaskAdapter;
 import com.selrivan.qmdgbusiness.bean.Active;
+import com.selrivan.qmdgbusiness.ui.AllTaskActivity;
 import com.selrivan.qmdgbusiness.ui.TaskDetailActivity;
 import com.selrivan.qmdgbusiness.ui.base.BaseFragment;
 import com.selrivan.qmdgbusiness.util.HttpUtil;
@@ -44,7 +45,7 @@ public class ReceiveFragment extends BaseFragment implements View.OnClickListene
 
     private int page = 1;
     private int count_page = 0;
-    private int type = 6;
+    private int type = AllTaskActivity.RECEIVE;
     private LinearLayout ll_empty;
     private ImageView iv_empty;
     private PullToRefreshListView receive_listview;
@@ -102,7 +103,7 @@ public class ReceiveFragment extends BaseFragment implements View.OnClickListene
         String token = UserHolder.getInstance().getLoginUser().getToken();
 
         // 加载领取物料的数据
-        type = 6;
+        type = AllTaskActivity.RECEIVE;
         requestData(token, type, page);
     }
 
@@ -127,7 +128,7 @@ public class ReceiveFragment extends BaseFragment implements View.OnClickListene
                 Log.e("lingwuliao", "==领物料");
                 // 拿到固定的token
                 String token = UserHolder.getInstance().getLoginUser().getToken();
-                type = 6;
+                type = AllTaskActivity.RECEIVE;
                 page = 1;
 
                 // 加载领取物料的数据
@@ -168,7 +169,7 @@ public class ReceiveFragment extends BaseFragment implements View.OnClickListene
         page = 1;
         // 拿到固定的token
         String token = UserHolder.getInstance().getLoginUser().getToken();
-        type = 6;
+        type = AllTaskActivity.RECEIVE;
         requestData(token, type, page);
 
     }

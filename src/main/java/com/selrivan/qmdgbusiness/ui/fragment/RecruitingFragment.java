@@ -21,6 +21,7 @@ import com.selrivan.qmdgbusiness.R;
 import com.selrivan.qmdgbusiness.UserHolder;
 import com.selrivan.qmdgbusiness.adapter.TaskAdapter;
 import com.selrivan.qmdgbusiness.bean.Active;
+import com.selrivan.qmdgbusiness.ui.AllTaskActivity;
 import com.selrivan.qmdgbusiness.ui.TaskDetailActivity;
 import com.selrivan.qmdgbusiness.ui.base.BaseFragment;
 import com.selrivan.qmdgbusiness.util.HttpUtil;
@@ -44,7 +45,7 @@ public class RecruitingFragment extends BaseFragment implements View.OnClickList
 
     private int page =1;
     private int count_page = 0;
-    private int type = 4;
+    private int type = AllTaskActivity.RECRUITING;
     private LinearLayout ll_empty;
     private ImageView iv_empty;
     private TaskAdapter taskAdapter;
@@ -101,7 +102,7 @@ public class RecruitingFragment extends BaseFragment implements View.OnClickList
     @Override
     public void loadData() {
         String token = UserHolder.getInstance().getLoginUser().getToken();
-        requestData(token, 4, page);
+        requestData(token, AllTaskActivity.RECRUITING, page);
 
     }
 
@@ -125,7 +126,7 @@ public class RecruitingFragment extends BaseFragment implements View.OnClickList
                 Log.e("zhaomu", "==招募");
                 // 拿到固定的token
                 String token = UserHolder.getInstance().getLoginUser().getToken();
-                type = 4;
+                type = AllTaskActivity.RECRUITING;
                 page = 1;
                 requestData(token, type, page);
                 break;
@@ -155,7 +156,7 @@ public class RecruitingFragment extends BaseFragment implements View.OnClickList
     public void onLastItemVisible() {
         // 拿到固定的token
         String token = UserHolder.getInstance().getLoginUser().getToken();
-        type = 4;
+        type = AllTaskActivity.RECRUITING;
             if (page >= count_page) {
                 Toast.makeText(getActivity(), "已经是最后一页", Toast.LENGTH_SHORT).show();
             } else {
@@ -176,7 +177,7 @@ public class RecruitingFragment extends BaseFragment implements View.OnClickList
         page = 1;
         // 拿到固定的token
         String token = UserHolder.getInstance().getLoginUser().getToken();
-        type = 4;
+        type = AllTaskActivity.RECRUITING;
         requestData(token, type, page);
 
     }

@@ -21,6 +21,7 @@ import com.selrivan.qmdgbusiness.R;
 import com.selrivan.qmdgbusiness.UserHolder;
 import com.selrivan.qmdgbusiness.adapter.TaskAdapter;
 import com.selrivan.qmdgbusiness.bean.Active;
+import com.selrivan.qmdgbusiness.ui.AllTaskActivity;
 import com.selrivan.qmdgbusiness.ui.TaskDetailActivity;
 import com.selrivan.qmdgbusiness.ui.base.BaseFragment;
 import com.selrivan.qmdgbusiness.util.HttpUtil;
@@ -46,7 +47,7 @@ public class WorkingFragment extends BaseFragment implements View.OnClickListene
     private List<Active> datas = new ArrayList<Active>();
 
     private int page = 1;
-    private int type = 7;
+    private int type = AllTaskActivity.WORKING;
     private LinearLayout ll_empty;
     private ImageView iv_empty;
     private PullToRefreshListView working_listview;
@@ -104,7 +105,7 @@ public class WorkingFragment extends BaseFragment implements View.OnClickListene
         String token = UserHolder.getInstance().getLoginUser().getToken();
 
         // 加载进行中的数据
-        type = 7;
+        type = AllTaskActivity.WORKING;
         requestData(token, type, page);
     }
 
@@ -128,7 +129,7 @@ public class WorkingFragment extends BaseFragment implements View.OnClickListene
 
                 // 拿到固定的token
                 String token = UserHolder.getInstance().getLoginUser().getToken();
-                type = 7;
+                type = AllTaskActivity.WORKING;
                 page = 1;
 
                 // 重新加载进行中的数据
@@ -169,7 +170,7 @@ public class WorkingFragment extends BaseFragment implements View.OnClickListene
         page = 1;
         // 拿到固定的token
         String token = UserHolder.getInstance().getLoginUser().getToken();
-        type = 7;
+        type = AllTaskActivity.WORKING;
         requestData(token, type, page);
 
     }
