@@ -160,10 +160,10 @@ public class AllTaskActivity extends BaseFragmentActivity implements View.OnClic
                 mViewPager.setCurrentItem(ALLTASK);
                 ((AllTaskFragment) viewPagerAdapter.getItem(ALLTASK)).UpdateNewTips(
                         gid, state);
-                // State 1 also broadcasts the "signfragment" action to whatever is listening for
+                // State 1 also broadcasts the sign-up action to whatever is listening for
                 // it.
                 if (state == 1) {
-                    Intent msgIntent = new Intent("signfragment");
+                    Intent msgIntent = new Intent(TaskDetailActivity.SIGN_RECEIVED_ACTION);
                     sendBroadcast(msgIntent);
                 }
             }
@@ -188,7 +188,7 @@ public class AllTaskActivity extends BaseFragmentActivity implements View.OnClic
                 ((AllTaskFragment) viewPagerAdapter.getItem(ALLTASK)).UpdateNewTips(
                         gid, state);
                 if (state == 1) {
-                    Intent msgIntent = new Intent("signfragment");
+                    Intent msgIntent = new Intent(TaskDetailActivity.SIGN_RECEIVED_ACTION);
                     sendBroadcast(msgIntent);
                 }
             }

@@ -38,6 +38,7 @@ import com.selrivan.qmdgbusiness.ui.base.BaseFragmentActivity;
 import com.selrivan.qmdgbusiness.ui.fragment.ActiveDetailFragment;
 import com.selrivan.qmdgbusiness.ui.fragment.ActiveEvaluatelFragment;
 import com.selrivan.qmdgbusiness.ui.fragment.ActiveSignlFragment;
+import com.selrivan.qmdgbusiness.ui.fragment.AllTaskFragment;
 import com.selrivan.qmdgbusiness.util.DateUtil;
 import com.selrivan.qmdgbusiness.util.HttpUtil;
 import com.selrivan.qmdgbusiness.util.LogUtil;
@@ -57,7 +58,7 @@ import org.json.JSONObject;
 
 public class TaskDetailActivity extends BaseFragmentActivity implements View.OnClickListener {
 
-    public static final String MESSAGE_RECEIVED_ACTION = "signfragment";
+    public static final String SIGN_RECEIVED_ACTION = "signfragment";
     private static final String TAG = LogUtil.makeLogTag(TaskDetailActivity.class);
     private LinearLayout ll_pull_select_meb, ll_saoma,ll_search_location,ll_employee_working, ll_pull_wuliao, ll_working_employee,
             ll_employee_working_pull, ll_select_meb, ll_state, ll_wuliao, ll_working, ll_submit_evaluate ,ll_working_finish,ll_complain;
@@ -447,7 +448,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
                 }
                 break;
             case R.id.btn_header_back:
-            	Intent msgIntent = new Intent("allfragmentRefash");
+            	Intent msgIntent = new Intent(AllTaskFragment.REFRESH_ACTION);
             	this.sendBroadcast(msgIntent);
                 onBackPressed();
                 break;
@@ -902,10 +903,10 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
     public class SignMessageReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if("signfragment".equals(intent.getAction())) {
+            if(SIGN_RECEIVED_ACTION.equals(intent.getAction())) {
                 v_sign_tips.setVisibility(View.VISIBLE);
             //通知
-            }else if("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION".equals(intent.getAction())){
+            }else if(MainActivity.MESSAGE_RECEIVED_ACTION.equals(intent.getAction())){
             	btn_header_notification.setBackgroundResource(R.drawable.new_msg_img);
             }
         }
@@ -916,8 +917,8 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
     public void registerMessageReceiver() {
         signMessageReceiver = new SignMessageReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("signfragment");
-        filter.addAction("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION");
+        filter.addAction(SIGN_RECEIVED_ACTION);
+        filter.addAction(MainActivity.MESSAGE_RECEIVED_ACTION);
         registerReceiver(signMessageReceiver, filter);
     }
     

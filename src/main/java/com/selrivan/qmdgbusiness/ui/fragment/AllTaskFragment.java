@@ -76,7 +76,7 @@ public class AllTaskFragment extends BaseFragment implements View.OnClickListene
     /**
      * Any broadcast with this exact action string reloads page 1 through CallbackReceiver.
      */
-    public static final String MESSAGE_RECEIVED_ACTION = "allfragmentRefash";
+    public static final String REFRESH_ACTION = "allfragmentRefash";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -369,7 +369,7 @@ public class AllTaskFragment extends BaseFragment implements View.OnClickListene
         if (callbackReceiver != null) return;
         callbackReceiver = new CallbackReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction(MESSAGE_RECEIVED_ACTION);
+        filter.addAction(REFRESH_ACTION);
         getActivity().registerReceiver(callbackReceiver, filter);
     }
 
@@ -379,7 +379,7 @@ public class AllTaskFragment extends BaseFragment implements View.OnClickListene
     public class CallbackReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
+            if (REFRESH_ACTION.equals(intent.getAction())) {
                 page = 1;
                 String token = UserHolder.getInstance().getLoginUser().getToken();
                 type = AllTaskActivity.ALLTASK;
