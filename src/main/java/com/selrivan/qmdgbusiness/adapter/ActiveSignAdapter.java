@@ -37,14 +37,14 @@ public class ActiveSignAdapter extends BaseAdapter {
 		this.context = context;
 		mInflater = LayoutInflater.from(context);
 		isSelected = new HashMap<Integer, Boolean>();
-		initDate();
+		initData();
 	}
 
 	/**
 	 * Status 1 starts unchecked and status 3 starts checked. getView needs an entry at every
 	 * position, so every status has to be one of these two.
 	 */
-	private void initDate() {
+	private void initData() {
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i).getStatus() == 1) {
 				getIsSelected().put(i, false);

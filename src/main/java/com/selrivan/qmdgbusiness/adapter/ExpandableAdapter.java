@@ -59,7 +59,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 			convertView = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.item_expandable_child, null);
 			childViewHolder = new ChildViewHolder();
-			childViewHolder.tv_dress=(TextView)convertView.findViewById(R.id.tv_address);
+			childViewHolder.tv_address=(TextView)convertView.findViewById(R.id.tv_address);
 			
 			//把缓存添加到item.xml
 			convertView.setTag(childViewHolder);
@@ -69,7 +69,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 		//取出对应数据
 		Address adress=childData.get(groupPosition).get(childPosition);
 		String address =adress.getAddress();
-		childViewHolder.tv_dress.setText(address);//地址
+		childViewHolder.tv_address.setText(address);//地址
 		return convertView;
 	}
 
@@ -147,7 +147,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 	}
 
 	class GroupViewHolder{TextView tv_title,tv_work_adress_item; ImageView iv_direction;}
-	static class ChildViewHolder{TextView tv_dress;}
+	static class ChildViewHolder{TextView tv_address;}
 
 	public void hideGroup(int groupPos) {
 		this.mHideGroupPos = groupPos;

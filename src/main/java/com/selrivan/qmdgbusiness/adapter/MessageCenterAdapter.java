@@ -31,23 +31,23 @@ public class MessageCenterAdapter extends BaseAdapter {
     private final int ACCOUNT=2;
     private final int SYSTEM=3;
     /**
-     * Selection state is keyed by row position. initDate puts false for each position present at
+     * Selection state is keyed by row position. initData puts false for each position present at
      * construction. getView reads an entry for every row it shows, so rows added later need an
      * entry too, or unboxing the null value fails.
      */
     private HashMap<Integer, Boolean> isSelected;
     private boolean isEdit=false;
 
-    public MessageCenterAdapter(Context paramContext,ArrayList<Message> paramList) {
-        this.list=paramList;
-        this.context=paramContext;
+    public MessageCenterAdapter(Context context,ArrayList<Message> list) {
+        this.list=list;
+        this.context=context;
         mInflater = LayoutInflater.from(context);
         isSelected = new HashMap<Integer, Boolean>();
-        initDate();
+        initData();
         setIsEdit(false);
     }
     //初始化数据
-    private void initDate()
+    private void initData()
     {
         for(int i=0;i<list.size();i++)
         {

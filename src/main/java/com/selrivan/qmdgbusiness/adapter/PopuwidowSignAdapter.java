@@ -22,24 +22,24 @@ import java.util.List;
 public class PopuwidowSignAdapter extends BaseAdapter{
 	private Context context;
 	private LayoutInflater mInflater;
-	private List<Sign> date = new ArrayList<>();
+	private List<Sign> signs = new ArrayList<>();
 	
-	public PopuwidowSignAdapter(Context context,List<Sign> date) {
+	public PopuwidowSignAdapter(Context context,List<Sign> signs) {
 		super();
 		this.context = context;
-		this.date=date;
+		this.signs=signs;
 		mInflater=LayoutInflater.from(context);
 	}
 
 	@Override
 	public int getCount() {
 		// A null list shows zero rows, so getItem and getView are never asked for a position.
-		return date==null?0:date.size();
+		return signs==null?0:signs.size();
 	}
 
 	@Override
 	public Sign getItem(int position) {
-		return date.get(position);
+		return signs.get(position);
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class PopuwidowSignAdapter extends BaseAdapter{
 			}else{
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			Sign data =  date.get(position);
+			Sign data =  signs.get(position);
 		 String imguri = data.getAvatar();
 		  imguri ="http://files.example" +imguri+"!avatar";
 		  String uname = data.getUname();

@@ -48,11 +48,11 @@ public class TobeEvaluatedAdapter extends BaseAdapter {
         isSelected_complain = new HashMap<Integer, Boolean>();
         // 初始化数据
 
-        initDate();
+        initData();
     }
 
     // 初始化isSelected和isSelected_complain的数据
-    private void initDate() {
+    private void initData() {
         // Every position starts true in both maps. Positions beyond the list size at construction
         // have no entry.
         for (int i = 0; i < list.size(); i++) {
@@ -135,7 +135,7 @@ public class TobeEvaluatedAdapter extends BaseAdapter {
         viewHolder.tv_credit.setText(cresutToString);
 
 
-        // get(position) is unboxed, so it relies on initDate having filled this position.
+        // get(position) is unboxed, so it relies on initData having filled this position.
         viewHolder.cb_reward.setChecked(getIsSelected().get(position));
         viewHolder.cb_complaint.setChecked(getIsSelected_complain().get(position));
 
@@ -161,13 +161,13 @@ public class TobeEvaluatedAdapter extends BaseAdapter {
                 if(isSelected.get(position)){
                     isSelected.put(position,false);
                     uid.add(data.getUid());
-                    ((TaskDetailActivity)context).updateEvaluateEmplooyState(uid);
+                    ((TaskDetailActivity)context).updateEvaluateEmployeeState(uid);
                   }else{
                     isSelected.put(position,true);
                     // The Integer cast makes this remove the value rather than the element at
                     // index uid.
                     uid.remove((Integer) data.getUid());
-                    ((TaskDetailActivity)context).updateEvaluateEmplooyState(uid);
+                    ((TaskDetailActivity)context).updateEvaluateEmployeeState(uid);
                 }
                 // Redraws the rows so the labels match the updated map.
                 notifyDataSetChanged();

@@ -52,7 +52,7 @@ public class EmployMapLocationActivity extends BaseActivity implements View.OnCl
     private Button btn_header_publish;
     private TextView tv_adress;
 
-    private ArrayList<BitmapDescriptor> bdgcodingList = new ArrayList<BitmapDescriptor>();  //图标列表
+    private ArrayList<BitmapDescriptor> markerIcons = new ArrayList<BitmapDescriptor>();  //图标列表
     private ArrayList<Employee> employees = new ArrayList<Employee>();
     private ArrayList<View> views = new ArrayList<View>();
     private InfoWindow mInfoWindow;
@@ -138,7 +138,7 @@ public class EmployMapLocationActivity extends BaseActivity implements View.OnCl
         mMapView.onDestroy();
         // The descriptors were created in initOverlay and hold bitmaps, so they are released after
         // the map that used them is destroyed.
-        for (BitmapDescriptor bitmapDescriptor : bdgcodingList) {
+        for (BitmapDescriptor bitmapDescriptor : markerIcons) {
             bitmapDescriptor.recycle();
         }
         super.onDestroy();
@@ -228,12 +228,12 @@ public class EmployMapLocationActivity extends BaseActivity implements View.OnCl
 
                 // fromView snapshots the view as it is now, so the background image must already
                 // be set.
-                BitmapDescriptor bdgcoding = BitmapDescriptorFactory.fromView(location_view);
-                OverlayOptions ooA = new MarkerOptions().position(m_latlng).title(employee.getUname() + ":" + employee.getLocation().getAddress()).icon(bdgcoding).zIndex(index).draggable(true);
+                BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromView(location_view);
+                OverlayOptions markerOptions = new MarkerOptions().position(m_latlng).title(employee.getUname() + ":" + employee.getLocation().getAddress()).icon(markerIcon).zIndex(index).draggable(true);
 
-                mBaiduMap.addOverlay(ooA);
+                mBaiduMap.addOverlay(markerOptions);
                 // Kept so onDestroy can recycle it.
-                bdgcodingList.add(bdgcoding);
+                markerIcons.add(markerIcon);
             } else {
                 // A marker is added only in onLoadingFailed or onLoadingComplete. Markers
                 // therefore appear in load order, and a cancelled load adds none.
@@ -253,11 +253,11 @@ public class EmployMapLocationActivity extends BaseActivity implements View.OnCl
                         } else {
                             iv_bg.setImageResource(R.drawable.loc_avatar);
                         }
-                        BitmapDescriptor bdgcoding = BitmapDescriptorFactory.fromView(location_view);
-                        OverlayOptions ooA = new MarkerOptions().position(m_latlng).title(employee.getUname() + ":" + employee.getLocation().getAddress()).icon(bdgcoding).zIndex(index).draggable(true);
+                        BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromView(location_view);
+                        OverlayOptions markerOptions = new MarkerOptions().position(m_latlng).title(employee.getUname() + ":" + employee.getLocation().getAddress()).icon(markerIcon).zIndex(index).draggable(true);
 
-                        mBaiduMap.addOverlay(ooA);
-                        bdgcodingList.add(bdgcoding);
+                        mBaiduMap.addOverlay(markerOptions);
+                        markerIcons.add(markerIcon);
                     }
 
                     @Override
@@ -267,11 +267,11 @@ public class EmployMapLocationActivity extends BaseActivity implements View.OnCl
                         } else {
                             iv_bg.setImageResource(R.drawable.loc_avatar);
                         }
-                        BitmapDescriptor bdgcoding = BitmapDescriptorFactory.fromView(location_view);
-                        OverlayOptions ooA = new MarkerOptions().position(m_latlng).title(employee.getUname() + ":" + employee.getLocation().getAddress()).icon(bdgcoding).zIndex(uid == currentUid ? 9 : 8).draggable(true);
+                        BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromView(location_view);
+                        OverlayOptions markerOptions = new MarkerOptions().position(m_latlng).title(employee.getUname() + ":" + employee.getLocation().getAddress()).icon(markerIcon).zIndex(uid == currentUid ? 9 : 8).draggable(true);
 
-                        mBaiduMap.addOverlay(ooA);
-                        bdgcodingList.add(bdgcoding);
+                        mBaiduMap.addOverlay(markerOptions);
+                        markerIcons.add(markerIcon);
                     }
 
                     @Override

@@ -53,7 +53,7 @@ public class LookOverLocationActivity extends BaseActivity implements View.OnCli
         setContentView(R.layout.activity_lookvoer_location);
         // 由布局生成Marker的图标
         View location_view = View.inflate(this, R.layout.location_img, null);
-        bdgcoding = BitmapDescriptorFactory.fromView(location_view);
+        markerIcon = BitmapDescriptorFactory.fromView(location_view);
         context = this;
         initHead();
         initView();
@@ -121,7 +121,7 @@ public class LookOverLocationActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         mMapView.onDestroy();
-        bdgcoding.recycle();
+        markerIcon.recycle();
         super.onDestroy();
     }
 
@@ -185,15 +185,15 @@ public class LookOverLocationActivity extends BaseActivity implements View.OnCli
     }
 
     // 位置标记图标
-    BitmapDescriptor bdgcoding;
+    BitmapDescriptor markerIcon;
 
     public void initOverlay(LatLng companyLatlng) {
         // add marker overlay
 
-        OverlayOptions ooA = new MarkerOptions().position(companyLatlng).icon(bdgcoding).zIndex(9)
+        OverlayOptions markerOptions = new MarkerOptions().position(companyLatlng).icon(markerIcon).zIndex(9)
                 .draggable(true);
 
-        mMarkerA = (Marker) (mBaiduMap.addOverlay(ooA));
+        mMarkerA = (Marker) (mBaiduMap.addOverlay(markerOptions));
     }
 
     /**

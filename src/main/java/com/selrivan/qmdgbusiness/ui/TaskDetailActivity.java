@@ -321,7 +321,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
                 			return;
                 		}
                 		
-                		requestCompain(content); 
+                		requestComplain(content); 
                
 	           break;
             case R.id.bt_detail:
@@ -533,7 +533,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
      *
      * @param uids
      */
-    public void updateEvaluateEmplooyState(ArrayList<Integer> uids) {
+    public void updateEvaluateEmployeeState(ArrayList<Integer> uids) {
         if (currentFragment instanceof ActiveEvaluatelFragment) {
             ((ActiveEvaluatelFragment) currentFragment).updateChooseUid(uids);
         }
@@ -622,7 +622,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
         });
     }
     
-    private void requestCompain(String content) {
+    private void requestComplain(String content) {
         final ProgressDialog pDialog = ProgressDialog.show(this, null, "正在请求中...");
         RequestParams params = new RequestParams();
         params.put("token", token);
@@ -713,12 +713,12 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
                     String msg = response.getString("msg");
 
                     if (code.equals("1001")) {
-                        JSONArray List = response.getJSONArray("data");
+                        JSONArray data = response.getJSONArray("data");
 
                         Gson gson = new GsonBuilder()
                                 .setDateFormat("yyyy-MM-dd HH:mm:ss")
                                 .create();
-                        List<Sign> signs = gson.fromJson(List.toString(),
+                        List<Sign> signs = gson.fromJson(data.toString(),
                                 new TypeToken<List<Sign>>() {
                                 }.getType());
 
@@ -863,7 +863,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
                         JSONArray applyover_list = data.getJSONArray("applyover");
                         JSONArray paying_list = data.getJSONArray("paying");
                         int totalNum = noarrive_list.length() + applywork_list.length() + working_list.length() + applyover_list.length() + paying_list.length();
-                        setEmploySatae(totalNum);
+                        setEmployState(totalNum);
                         pDialog.dismiss();
                         //更新工作状态
                         if(totalNum > 0){
@@ -890,14 +890,14 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
      *
      * @param num
      */
-    private void setEmploySatae(int num) {
+    private void setEmployState(int num) {
         ll_wuliao.setVisibility(View.GONE);
         ll_select_meb.setVisibility(View.GONE);
         ll_working.setVisibility(View.GONE);
         ll_working_employee.setVisibility(View.VISIBLE);
         tv_employee_num.setText(String.valueOf(num));
     }
-    public void setSignMun(int num){
+    public void setSignNum(int num){
     	tv2_task_detail_sign_member.setText(String.valueOf((num)));
     }
     public class SignMessageReceiver extends BroadcastReceiver {

@@ -52,7 +52,7 @@ public class ActiveEvaluatelFragment extends BaseFragment {
 
 	private TobeEvaluatedAdapter adapter;
 
-	private int scroe=0;
+	private int score=0;
 	private ArrayList<Integer> uids=new ArrayList<Integer>();;
 	
 	@Override
@@ -106,8 +106,8 @@ public class ActiveEvaluatelFragment extends BaseFragment {
 		
 		custom_ratingbar.setOnRatingListener(new RatingBarView.OnRatingListener() {
 			@Override
-			public void onRating(Object bindObject, int RatingScore) {
-				scroe=RatingScore;
+			public void onRating(Object bindObject, int ratingScore) {
+				score=ratingScore;
 			}
 		});
 	}
@@ -153,8 +153,8 @@ public class ActiveEvaluatelFragment extends BaseFragment {
 							if (code.equals("1001")) {
 								JSONArray datas = response.getJSONArray("data");
 								Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-								ArrayList<Employee> emplooyList= gson.fromJson(datas.toString(), new TypeToken<ArrayList<Employee>>() {}.getType());
-								setData(emplooyList);
+								ArrayList<Employee> employeeList= gson.fromJson(datas.toString(), new TypeToken<ArrayList<Employee>>() {}.getType());
+								setData(employeeList);
 								
 							} else if (code.startsWith("2")) {
 								error();
@@ -172,13 +172,13 @@ public class ActiveEvaluatelFragment extends BaseFragment {
 				});
 	}
 
-	private void setData(ArrayList<Employee> emplooyList) {
+	private void setData(ArrayList<Employee> employeeList) {
 		
 		if (adapter == null) {
-			adapter = new TobeEvaluatedAdapter(getActivity(), currentFragment, emplooyList);
+			adapter = new TobeEvaluatedAdapter(getActivity(), currentFragment, employeeList);
 			lv_employee_evaluate_list.setAdapter(adapter);// 绑定适配器到列表
 		} else {
-			adapter = new TobeEvaluatedAdapter(getActivity(), currentFragment, emplooyList);
+			adapter = new TobeEvaluatedAdapter(getActivity(), currentFragment, employeeList);
 			lv_employee_evaluate_list.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 		}
@@ -214,14 +214,14 @@ public class ActiveEvaluatelFragment extends BaseFragment {
 	 * */
 	public void submitEvaluate(final Handler handler) {
 		
-		if(scroe==0){
+		if(score==0){
 			Toast.makeText(getActivity(), "请先打分", Toast.LENGTH_SHORT).show();
 		}else{
 		    String uids = getUids();
 			pDialog =ProgressDialog.show(context, null, "正在请求中...");
 			RequestParams params = new RequestParams();
 			params.put("gid", gid);
-			params.put("point", scroe);
+			params.put("point", score);
 			params.put("uids", uids);
 			
 			String url = "https://api.business.example/active/comment";

@@ -263,14 +263,14 @@ public class ActiveSignlFragment extends BaseFragment implements View.OnClickLis
                     // and any code starting with "2" goes to error(). Any other code shows the
                     // server's msg.
                     if (code.equals("1001")) {
-                        JSONArray List = response.getJSONArray("data");
+                        JSONArray data = response.getJSONArray("data");
                         Gson gson = new GsonBuilder()
                                 .setDateFormat("yyyy-MM-dd HH:mm:ss")  //设置日期格式
                                 .create();
-                        List<Sign> signs = gson.fromJson(List.toString(), new TypeToken<List<Sign>>() {
+                        List<Sign> signs = gson.fromJson(data.toString(), new TypeToken<List<Sign>>() {
                         }.getType());
                         setData(signs);
-                        ((TaskDetailActivity) getActivity()).setSignMun(signs.size());
+                        ((TaskDetailActivity) getActivity()).setSignNum(signs.size());
 
 
                     } else if (code.equals("1002")) {

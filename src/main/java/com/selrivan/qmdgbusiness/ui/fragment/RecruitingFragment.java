@@ -49,7 +49,7 @@ public class RecruitingFragment extends BaseFragment implements View.OnClickList
     private LinearLayout ll_empty;
     private ImageView iv_empty;
     private TaskAdapter taskAdapter;
-    private PullToRefreshListView Recruit_Listview;
+    private PullToRefreshListView recruit_listview;
     protected ProgressDialog pDialog;//请求服务器时的进度条
 
 
@@ -93,7 +93,7 @@ public class RecruitingFragment extends BaseFragment implements View.OnClickList
 
         ll_empty = (LinearLayout) getActivity().findViewById(R.id.ll_zhaomu_empty);
         iv_empty = (ImageView) getActivity().findViewById(R.id.iv_zhaomu_empty);
-        Recruit_Listview = (PullToRefreshListView) getActivity().findViewById(R.id.recruit_Listview);
+        recruit_listview = (PullToRefreshListView) getActivity().findViewById(R.id.recruit_Listview);
     }
 
     /**
@@ -112,9 +112,9 @@ public class RecruitingFragment extends BaseFragment implements View.OnClickList
     @Override
     public void initListener() {
         iv_empty.setOnClickListener(this);
-        Recruit_Listview.setOnItemClickListener(this);
-        Recruit_Listview.setOnRefreshListener(this);
-        Recruit_Listview.setOnLastItemVisibleListener(this);
+        recruit_listview.setOnItemClickListener(this);
+        recruit_listview.setOnRefreshListener(this);
+        recruit_listview.setOnLastItemVisibleListener(this);
 
     }
 
@@ -203,7 +203,7 @@ public class RecruitingFragment extends BaseFragment implements View.OnClickList
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 if (getActivity() == null) return;
                 pDialog.dismiss();
-                Recruit_Listview.onRefreshComplete();
+                recruit_listview.onRefreshComplete();
                 if (page > 1) RecruitingFragment.this.page--;
                 Toast.makeText(getActivity().getApplicationContext(), "服务器请求失败!", Toast.LENGTH_SHORT).show();
             }
@@ -212,7 +212,7 @@ public class RecruitingFragment extends BaseFragment implements View.OnClickList
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (getActivity() == null) return;
                 pDialog.dismiss();
-                Recruit_Listview.onRefreshComplete();
+                recruit_listview.onRefreshComplete();
                 if (page > 1) RecruitingFragment.this.page--;
                 Toast.makeText(getActivity().getApplicationContext(), "服务器请求失败!", Toast.LENGTH_SHORT).show();
             }
@@ -244,7 +244,7 @@ public class RecruitingFragment extends BaseFragment implements View.OnClickList
                         datas.addAll(listActive);
                         setData(datas);
 
-                        Recruit_Listview.onRefreshComplete();
+                        recruit_listview.onRefreshComplete();
 
 
                     } else if (code.equals("1002")) {
@@ -256,35 +256,35 @@ public class RecruitingFragment extends BaseFragment implements View.OnClickList
                         } else {
                             ll_empty.setVisibility(View.GONE);
                         }
-                        Recruit_Listview.onRefreshComplete();
+                        recruit_listview.onRefreshComplete();
 
 
                     } else if (code.equals("1003")) {
                         Toast.makeText(getActivity().getApplicationContext(), "招募中参数错误!", Toast.LENGTH_SHORT).show();
-                        Recruit_Listview.onRefreshComplete();
+                        recruit_listview.onRefreshComplete();
 
 
                     } else if (code.startsWith("2")) {
 
-                        Recruit_Listview.onRefreshComplete();
+                        recruit_listview.onRefreshComplete();
                         error();
 
                     } else {
 
 
                         Toast.makeText(getActivity().getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
-                        Recruit_Listview.onRefreshComplete();
+                        recruit_listview.onRefreshComplete();
 
                     }
                 } catch (JSONException e) {
                     Toast.makeText(getActivity().getApplicationContext(), "未知错误，请求失败!", Toast.LENGTH_SHORT).show();
-                    Recruit_Listview.onRefreshComplete();
+                    recruit_listview.onRefreshComplete();
                     Log.e(TAG, e.getMessage());
                     e.printStackTrace();
                 } finally {
 
                     pDialog.dismiss();
-                    Recruit_Listview.onRefreshComplete();
+                    recruit_listview.onRefreshComplete();
                 }
 
 
@@ -298,7 +298,7 @@ public class RecruitingFragment extends BaseFragment implements View.OnClickList
 
         if (taskAdapter == null) {
             taskAdapter = new TaskAdapter(getActivity(), activeList);
-            Recruit_Listview.setAdapter(taskAdapter);
+            recruit_listview.setAdapter(taskAdapter);
 
 
         } else {
