@@ -105,11 +105,9 @@ public class UserHolder extends Application implements Thread.UncaughtExceptionH
 	 * null and is read again on the next call. The date format must match the one in setLoginUser.
 	 */
 	public User getLoginUser() {
-		Gson gson;
-		String userStr;
 		if (loginUser == null) {
-			userStr = PrefUtils.getString(PREF_LOGINUSER, null);
-			gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss")
+			String userStr = PrefUtils.getString(PREF_LOGINUSER, null);
+			Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss")
 					.create();
 			loginUser = gson.fromJson(userStr, User.class);
 		}
@@ -120,12 +118,8 @@ public class UserHolder extends Application implements Thread.UncaughtExceptionH
 	 * A null user is stored as the JSON text "null", which getLoginUser turns back into null.
 	 */
 	public void setLoginUser(User loginUser) {
-		GsonBuilder builder;
-		Gson gson;
-		String userStr;
-		builder = new GsonBuilder();
-		gson = builder.setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-		userStr = gson.toJson(loginUser);
+		Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
+		String userStr = gson.toJson(loginUser);
 		PrefUtils.putString(PREF_LOGINUSER, userStr);
 		this.loginUser = loginUser;
 	}
@@ -137,7 +131,7 @@ public class UserHolder extends Application implements Thread.UncaughtExceptionH
 	private void initImageloader() {
 		DisplayImageOptions defaultDisplayImageOptions = new DisplayImageOptions.Builder()
 				.cacheInMemory(true).cacheOnDisc(true)
-				.considerExifParams(true).considerExifParams(true)
+				.considerExifParams(true)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 				.resetViewBeforeLoading(true)

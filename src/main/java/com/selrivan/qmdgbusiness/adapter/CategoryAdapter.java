@@ -73,7 +73,6 @@ public class CategoryAdapter extends BaseAdapter {
 	 */
 	@Override
 	public Object getItem(int position) {
-		Object o = null;
 		if (mListData != null && position >= 0 && position <= getCount()) {
 			int categroyFirstIndex = 0;
 			for (Category category : mListData) {
@@ -85,7 +84,7 @@ public class CategoryAdapter extends BaseAdapter {
 				categroyFirstIndex += size;
 			}
 		}
-		return o;
+		return null;
 	}
 
 	/**

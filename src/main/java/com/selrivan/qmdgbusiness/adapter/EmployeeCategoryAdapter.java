@@ -208,7 +208,6 @@ public class EmployeeCategoryAdapter extends BaseAdapter {
 				else if(itemValue.equals("未到达")){
 					tv_header.setText("未到达");
 					tv_header_operation.setVisibility(View.GONE);
-					tv_header_operation.setVisibility(View.GONE);
 				}
 				break;
 			case TYPE_ITEM:

@@ -74,8 +74,8 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public android.view.View getGroupView(int groupPosition, boolean isExpanded,
-                                          android.view.View convertView, ViewGroup parent) {
+	public View getGroupView(int groupPosition, boolean isExpanded,
+                             View convertView, ViewGroup parent) {
 		GroupViewHolder groupViewHolder;
 		if (convertView == null) {
 			convertView = ((LayoutInflater) context

@@ -106,7 +106,6 @@ public class TobeEvaluatedAdapter extends BaseAdapter {
         imguri = "http://files.example" + imguri + "!avatar";
         String userName = data.getUname();
         int credit = data.getCredit();
-        String cresutToString = String.valueOf(credit);
         int level=data.getLevel();
         // Levels outside 1 to 6 leave the recycled row's previous badge in place.
         switch (level){
@@ -132,7 +131,7 @@ public class TobeEvaluatedAdapter extends BaseAdapter {
         ImageLoader imageLoader = ImageLoader.getInstance();
         imageLoader.displayImage(imguri, viewHolder.civ_userphoto);
         viewHolder.tv_userName.setText(userName);
-        viewHolder.tv_credit.setText(cresutToString);
+        viewHolder.tv_credit.setText(String.valueOf(credit));
 
 
         // get(position) is unboxed, so it relies on initData having filled this position.

@@ -193,7 +193,7 @@ public class LookOverLocationActivity extends BaseActivity implements View.OnCli
         OverlayOptions markerOptions = new MarkerOptions().position(companyLatlng).icon(markerIcon).zIndex(9)
                 .draggable(true);
 
-        mMarkerA = (Marker) (mBaiduMap.addOverlay(markerOptions));
+        mMarkerA = (Marker) mBaiduMap.addOverlay(markerOptions);
     }
 
     /**
@@ -203,7 +203,7 @@ public class LookOverLocationActivity extends BaseActivity implements View.OnCli
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("您尚未安装百度地图app或app版本过低，点击确认安装？");
         builder.setTitle("提示");
-        builder.setPositiveButton("确认", new android.content.DialogInterface.OnClickListener() {
+        builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -211,7 +211,7 @@ public class LookOverLocationActivity extends BaseActivity implements View.OnCli
                 OpenClientUtil.getLatestBaiduMapApp(context);
             }
         });
-        builder.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {

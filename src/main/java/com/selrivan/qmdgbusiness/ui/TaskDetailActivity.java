@@ -542,7 +542,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
     public void ComplainCallback(int uid, int gid, boolean isChoosed){
     	this.uid = uid;
     	this.gid = gid;
-    	if(isChoosed == true){
+    	if(isChoosed){
     		ll_wuliao.setVisibility(View.GONE);
             ll_working.setVisibility(View.GONE);
             ll_select_meb.setVisibility(View.GONE);
@@ -898,7 +898,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
         tv_employee_num.setText(String.valueOf(num));
     }
     public void setSignNum(int num){
-    	tv2_task_detail_sign_member.setText(String.valueOf((num)));
+    	tv2_task_detail_sign_member.setText(String.valueOf(num));
     }
     public class SignMessageReceiver extends BroadcastReceiver {
         @Override

@@ -153,8 +153,7 @@ public class ActiveDetailFragment extends BaseFragment {
 				if (getActivity() == null) return;
 				pDialog.dismiss();
 				Toast.makeText(getActivity().getApplicationContext(), "服务器请求失败!", Toast.LENGTH_SHORT).show();
-				return;
-			};
+			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {

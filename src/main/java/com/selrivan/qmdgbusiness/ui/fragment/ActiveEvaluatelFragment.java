@@ -53,7 +53,7 @@ public class ActiveEvaluatelFragment extends BaseFragment {
 	private TobeEvaluatedAdapter adapter;
 
 	private int score=0;
-	private ArrayList<Integer> uids=new ArrayList<Integer>();;
+	private ArrayList<Integer> uids=new ArrayList<Integer>();
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
@@ -138,8 +138,7 @@ public class ActiveEvaluatelFragment extends BaseFragment {
 						if (getActivity() == null) return;
 						pDialog.dismiss();
 						Toast.makeText(getActivity().getApplicationContext(), "服务器请求失败!", Toast.LENGTH_SHORT).show();
-						return;
-					};
+					}
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
@@ -239,8 +238,7 @@ public class ActiveEvaluatelFragment extends BaseFragment {
 							if (getActivity() == null) return;
 							pDialog.dismiss();
 							Toast.makeText(getActivity(), "服务器请求失败，请重新登录!", Toast.LENGTH_SHORT).show();
-							return;
-						};
+						}
 
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,JSONObject response) {

@@ -176,7 +176,7 @@ public class ActiveSignlFragment extends BaseFragment implements View.OnClickLis
                 int right = rhs.getLevel();
                 int res = 0;
                 if (left < right) res = 1;
-                else if ((left != right)) if (left > right) res = -1;
+                else if (left > right) res = -1;
                 return res;
             }
         });
@@ -195,7 +195,7 @@ public class ActiveSignlFragment extends BaseFragment implements View.OnClickLis
                 int right = rhs.getCredit();
                 int res = 0;
                 if (left < right) res = 1;
-                else if ((left != right)) if (left > right) res = -1;
+                else if (left > right) res = -1;
                 return res;
             }
         });
